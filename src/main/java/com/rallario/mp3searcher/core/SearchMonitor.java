@@ -1,0 +1,186 @@
+package com.rallario.mp3searcher.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class SearchMonitor{
+
+	/**
+	 * One client is shared by every searcher. Searcher.getContent locks on it, so requests run one
+	 * at a time.
+	 */
+	static final HttpClient gHttpClient;
+
+	static {
+		gHttpClient = new DefaultHttpClient();
+		gHttpClient
+				.getParams()
+				.setParameter(
+						"http.useragent",
+						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 3.5.30729)");
+		gHttpClient.getParams().setParameter("http.connection-manager.timeout",
+				(long) 15000);
+		// All timeouts are 15000 ms.
+		gHttpClient.getParams().setParameter("http.socket.timeout", 15000);
+		gHttpClient.getParams().setParameter("http.connection.timeout", 15000);
+		gHttpClient.getParams().setParameter("http.socket.timeout", 15000);
+	}
+	/**
+	 * This order is the order in which the sources are queried for each search.
+	 */
+	private final Searcher[] mSearcherList = new Searcher[] {new SearcherSoso(),new SearcherSogou(),new SearcherTop100()};
+	/**
+	 * The list is synchronized because searcher threads add items while callers read it.
+	 */
+	private List<MusicItem> musicList = Collections
+			.synchronizedList(new ArrayList<MusicItem>());
+	private boolean mIsStop = true;
+	private SearchTask mSearchTask = null;
+	private SearchListener mSearchListener;
+	private String mURL;
+
+	public SearchMonitor() {
+		for (int i = 0; i < mSearcherList.length; i++) {
+			mSearcherList[i].setMusicList(musicList);
+		}
+
+	}
+
+	private void start() {
+
+		if(mSearchTask!=null){
+			// The old task is forgotten without being interrupted, so a new thread always starts.
+			mSearchTask = null;
+		}
+		if (mSearchTask == null || !mSearchTask.isAlive() || mSearchTask.isEnd()) {
+			mSearchTask = new SearchTask();
+			mSearchTask.start();
+		}
+
+	}
+
+	public void search(String searchString) {
+		// stop() only sets flags, so a running task can keep going alongside the new one.
+		clearList();
+		stop();
+		mURL = searchString;
+		mIsStop = false;
+		start();
+
+	}
+
+	public final void stop() {
+		mIsStop = true;
+
+		for (int i = 0; i < mSearcherList.length; i++) {
+
+			mSearcherList[i].stop();
+		}
+
+	}
+	public boolean getIsStop() {
+		return mIsStop;
+	}
+	public void searchMore() {
+
+		stop();
+
+		for (int i = 0; i < mSearcherList.length; i++) {
+
+			// Every source advances one page, and the list is kept so the new results are
+			// appended.
+			mSearcherList[i].nextPage();
+		}
+		mIsStop = false;
+		start();
+
+	}
+
+	public void searchRefresh(){
+		clearList();
+		stop();
+		mIsStop = false;
+		// search() runs clearList and stop again.
+		if(mURL!=null)
+		search(mURL);
+	}
+	
+	private void clearList() {
+		if(musicList!=null){
+			musicList.clear();
+		}
+		if (mSearchListener != null) {
+			mSearchListener.onSearchProcess();
+		}
+	}
+	public List<MusicItem> getMusicList() {
+		return musicList;
+	}
+
+	public void setListener(SearchListener listener) {
+		mSearchListener = listener;
+		for (int i = 0; i < mSearcherList.length; i++) {
+			mSearcherList[i].setListener(listener);
+		}
+		if (mSearchListener != null) {
+			// This makes the listener show an idle state as soon as it is attached.
+			mSearchListener.onSearchEnd();
+		}
+	}
+
+	private class SearchTask extends Thread {
+
+		private boolean end = false;
+
+		public boolean isEnd() {
+			return end;
+		}
+
+		public void run() {
+			end = false;
+			try {
+
+				if (mSearchListener != null) {
+					mSearchListener.onSearchStart();
+
+				}
+
+				for (int i = 0; i < mSearcherList.length; i++) {
+					Searcher s = mSearcherList[i];
+					// createRequest is called twice. Only the second result is used.
+					s.createRequest(mURL);
+					final String content = mSearcherList[i]
+							.createRequest(mURL);
+					// Each subclass's dealResult resets its own mIsStop to false before it
+					// fetches.
+					mSearcherList[i].dealResult(content);
+
+					if (mIsStop) {
+						break;
+					}
+				}
+				// Marks the monitor stopped once every source has finished, so getIsStop reports
+				// the search as done.
+				stop();
+
+				if (mSearchListener != null) {
+					mSearchListener.onSearchEnd();
+				}
+
+			} catch (Exception e) {
+				if (mSearchListener != null) {
+					mSearchListener.onSearchFailed();
+				}
+				e.printStackTrace();
+			}
+
+			end = true;
+		}
+
+	}
+
+}
