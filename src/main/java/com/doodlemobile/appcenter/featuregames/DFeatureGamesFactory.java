@@ -14,8 +14,8 @@ import com.doodlemobile.appcenter.net.DFetchManager;
 import com.doodlemobile.appcenter.net.DHandlerThread;
 import com.doodlemobile.appcenter.net.DNetworkStatus;
 import com.doodlemobile.appcenter.utils.DBase64;
-import com.doodlemobile.appcenter.utils.DFillPro$SDCard;
-import com.doodlemobile.appcenter.utils.DFillPro$innerPhone;
+import com.doodlemobile.appcenter.utils.DFillPro.SDCard;
+import com.doodlemobile.appcenter.utils.DFillPro.innerPhone;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -209,17 +209,17 @@ public class DFeatureGamesFactory {
             mImage = null;
             String key = new String(DBase64.encode(imageuri.getBytes()));
 
-            if (DFillPro$SDCard.hasSDCard()) {
-                mImage = DFillPro$SDCard.getFile(key);
+            if (SDCard.hasSDCard()) {
+                mImage = SDCard.getFile(key);
 
                 if (mImage != null && mImage.length == 0) {
-                    DFillPro$SDCard.deleteFile(key);
+                    SDCard.deleteFile(key);
                     mImage = null;
                 }
 
             }
             if (mImage == null) {
-                mImage = DFillPro$innerPhone.getFile(key, context);
+                mImage = innerPhone.getFile(key, context);
             }
             if (mImage != null) {
                 if (mImage.length > 0) {
@@ -327,11 +327,11 @@ public class DFeatureGamesFactory {
                     if (mImage != null && mImage.length != 0) {
                         try {
                             String key = new String(DBase64.encode(imageuri.getBytes()));
-                            if (!DFillPro$SDCard.hasSDCard()) {
-                                DFillPro$innerPhone.saveFile(key, mImage, context);
+                            if (!SDCard.hasSDCard()) {
+                                innerPhone.saveFile(key, mImage, context);
 
                             } else {
-                                DFillPro$SDCard.saveFile(key, mImage);
+                                SDCard.saveFile(key, mImage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

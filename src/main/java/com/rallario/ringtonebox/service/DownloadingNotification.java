@@ -57,7 +57,7 @@ public class DownloadingNotification {
 				notification.contentIntent = pendingIntent;
 				String showInfo = downloadingCount + " " + context.getResources().getString(R.string.title_activity_downloading) + ", " + waitingCount + " "
 						+ context.getResources().getString(R.string.downloading_waiting);
-				notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), showInfo, notification.contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(showInfo).build();
 				nm.notify(DOWNLODAING_ID, notification);
 			}
 		} catch (Exception e) {
@@ -81,7 +81,7 @@ public class DownloadingNotification {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = pendingIntent;
 				String showInfo = name + " " + context.getResources().getString(R.string.view_pager_downloaded);
-				notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), showInfo, notification.contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(showInfo).build();
 				// Ids start at 0, go up by one per completion and reset when the process restarts.
 				nm.notify(completeId++, notification);
 			}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Flurry analytics service's client (com.flurry.android.FlurryAgent). The service
+ * itself is not rebuilt: sessions and events are only written to the log.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public final class FlurryAgent {
+
+	private static final String TAG = "FlurryAgent";
+
+	private FlurryAgent() {
+	}
+
+	public static void onStartSession(Context context, String apiKey) {
+		Log.d(TAG, "session start: " + context.getClass().getName());
+	}
+
+	public static void onEndSession(Context context) {
+		Log.d(TAG, "session end: " + context.getClass().getName());
+	}
+
+	public static void logEvent(String eventId) {
+		Log.d(TAG, "event: " + eventId);
+	}
+
+	public static void logEvent(String eventId, Map<String, String> parameters) {
+		Log.d(TAG, "event: " + eventId + " " + parameters);
+	}
+
+	public static void logEvent(String eventId, boolean timed) {
+		Log.d(TAG, "event: " + eventId + (timed ? " (timed)" : ""));
+	}
+}
