@@ -29,7 +29,7 @@ import org.json.JSONTokener;
 public class FeedbackApi {
 
 	/** 反馈系统服务器url */
-	private static final String FEEDBACK_URL = "http://203.0.113.10:8088/Feedback/api";
+	private static final String FEEDBACK_URL = System.getProperty("feedback.url", "http://203.0.113.10:8088/Feedback/api");
 	
 	/** 本地存储配置数据 */
 	private final static String FEEDBACK_CLIENT_ID = "feedback_client_id";

@@ -1219,15 +1219,15 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	public void onScanDone() {
 		if(audioDownloadedList != null){
 			audioDownloadedList.refreshAudioInfo();
-			audioDownloadedListAdapter.notifyDataSetChanged();
+			audioDownloadedListAdapter.notifyDataSetChangedWithRefresh();
 		}
 		if(audioInfoList != null){
 			audioInfoList.refreshAudioInfo();
-			audioInfoListAdapter.notifyDataSetChanged();
+			audioInfoListAdapter.notifyDataSetChangedWithRefresh();
 		}
 		if(audioHistoryList != null){
 			audioHistoryList.refreshAudioInfo();
-			audioHistoryListAdapter.notifyDataSetChanged();
+			audioHistoryListAdapter.notifyDataSetChangedWithRefresh();
 		}
 	}
 

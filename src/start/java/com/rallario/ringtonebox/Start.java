@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallario.mp3searcher.misc.DownloadPath;
+import com.rallario.ringtonebox.misc.SupportedFile;
+import com.rallario.stubs.HostSetup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,12 @@ import java.io.FileOutputStream;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		com.rallario.stubs.SiteServer.start();
+		File storage = HostSetup.install();
+		addAudio(new File(storage, "Music/Morning Walk.mp3"), "Morning Walk", "Anna Bell", "Spring", 440);
+		addAudio(new File(storage, "Music/Blue Harbour.mp3"), "Blue Harbour", "The Tides", "Coast", 523);
+		addAudio(new File(DownloadPath.getDefaultFolder(), "City Lights.mp3"), "City Lights", "Night Bus", "Downtown", 659);
+		addAudio(new File(SupportedFile.getDefaultFolder(), "Wake Up Bell.mp3"), "Wake Up Bell", "Ringtone Box", "Ringtones", 784);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
@@ -45,6 +56,14 @@ public class Start {
 		}
 		System.out.println("Started " + main.getName() + "; screen saved to target/start.png");
 		printTexts(root);
+	}
+
+	/** Makes a 3 s tone with ffmpeg and adds it to the media table. */
+	private static void addAudio(File file, String title, String artist, String album, int hz) throws Exception {
+		file.getParentFile().mkdirs();
+		new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=3",
+				file.getPath()).inheritIO().start().waitFor();
+		HostSetup.addAudio(file, title, artist, album, 3000);
 	}
 
 	private static void printTexts(View view) {

@@ -165,7 +165,7 @@ public class SearchMonitor{
 				}
 				// Marks the monitor stopped once every source has finished, so getIsStop reports
 				// the search as done.
-				stop();
+				SearchMonitor.this.stop();
 
 				if (mSearchListener != null) {
 					mSearchListener.onSearchEnd();

@@ -1,0 +1,235 @@
+package com.doodlemobile.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.util.Xml;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.doodlemobile.appcenter.featuregames.DFeatureGame;
+import com.doodlemobile.appcenter.featuregames.DFeatureGamesFactory;
+import com.doodlemobile.appcenter.net.DHandlerThread;
+import com.rallario.ringtonebox.R;
+import com.rallario.stubs.AppCentreSite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCentreJobsTest {
+	private Context app;
+
+	@Before
+	public void setUp() {
+		AppCentreSite.install();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/** Asks for the game list as a host app does and waits until the views have been told. */
+	private static void loadGames(Context context) {
+		DFeatureGamesFactory.HAVEREQUEST = false;
+		DFeatureGamesFactory.getGameList(context);
+		shadowOf(DHandlerThread.getInstance().getLooper()).idle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A FeatureView as a host layout declares it, shown in an activity. */
+	private static FeatureView featureView(Activity activity) throws Exception {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setInput(new StringReader("<v xmlns:dm=\"dm.featureView.location\" dm:xmlname=\"feature_view\" dm:featureLocation=\"main\"/>"));
+		parser.next();
+		FeatureView view = new FeatureView(activity, Xml.asAttributeSet(parser));
+		activity.setContentView(view);
+		ShadowLooper.idleMainLooper();
+		return view;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String pkgOf(String gameName) {
+		for (String[] g : AppCentreSite.GAMES) {
+			if (g[0].equals(gameName)) {
+				return g[2];
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasEvent(String action) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Map<String, String> e : AppCentreSite.events()) {
+				if (action.equals(e.get("action"))) {
+					return true;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	private static String imageUri(String pkg) {
+		return "http://games.example:8080/feature_appserver/images/" + pkg + ".png";
+	}
+
+	@Test
+	public void gameListLeavesOutInstalledGamesAndCachesImages() {
+		install("com.example.tilequest");
+		loadGames(app);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < 4; i++) {
+			names.add(DFeatureGamesFactory.getGame().mGameName);
+		}
+		assertEquals(Set.of("Bubble Pop", "Sky Racer"), names);
+		assertTrue(DFeatureGamesFactory.isImageExist(imageUri("com.example.bubblepop"), app));
+		assertTrue(DFeatureGamesFactory.isImageExist(imageUri("com.example.skyracer"), app));
+	}
+
+	@Test
+	public void featureViewShowsAGameAndOpensItsMarketPage() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FeatureView view = featureView(activity);
+		loadGames(activity);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		String name = text(view, R.id.feature_gamename);
+		assertNotNull(pkgOf(name));
+		assertFalse(text(view, R.id.feature_companyname).isEmpty());
+		view.findViewById(R.id.featurebar).performClick();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + pkgOf(name), market.getDataString());
+		assertTrue(hasEvent("Clicks"));
+	}
+
+	@Test
+	public void moreGamesLoadsItsPageExposesPackagesAndOpensMarketLinks() throws Exception {
+		MoreGamesActivity activity = Robolectric.setupActivity(MoreGamesActivity.class);
+		assertEquals("http://games.example:8080/moregames/", shadowOf(activity.mWebView).getLastLoadedUrl());
+		Object doodle = shadowOf(activity.mWebView).getJavascriptInterface("doodle");
+		Method m = doodle.getClass().getMethod("getInstalledPackages");
+		m.setAccessible(true);
+		String installed = (String) m.invoke(doodle);
+		assertTrue(installed, installed.startsWith(android.os.Build.VERSION.SDK + "=" + app.getPackageName() + "="));
+		assertTrue(hasEvent("Appear"));
+
+		shadowOf(activity.mWebView).getWebViewClient().shouldOverrideUrlLoading(activity.mWebView, "market://details?id=com.example.skyracer");
+		assertEquals("market://details?id=com.example.skyracer", shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(activity.mWebView).getWebViewClient().shouldOverrideUrlLoading(activity.mWebView, "market://details?id=com.example.skyracer");
+		assertEquals("http://play.google.com/store/apps/details?id=com.example.skyracer", shadowOf(activity.mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void versionIsPublishedAndRefreshTimeSetsWhenTheViewMovesOn() throws Exception {
+		DoodleMobileAnaylise.onCreate(app);
+		assertEquals(1, DoodleMobilePublic.getAppVersionCode());
+		assertEquals("1.0", DoodleMobilePublic.getAppVersionName());
+
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		loadGames(activity);
+		FeatureView view = featureView(activity);
+		DoodleMobilePublic.setFeatureViewRefreshTime(5);
+		String shown = text(view, R.id.feature_gamename);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(shown, text(view, R.id.feature_gamename));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(shown.equals(text(view, R.id.feature_gamename)));
+	}
+
+	@Test
+	public void withoutNetworkTheFeatureViewStaysHidden() throws Exception {
+		loadGames(app);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FeatureView view = featureView(Robolectric.setupActivity(Activity.class));
+		assertEquals(View.GONE, view.getVisibility());
+	}
+
+	@Test
+	public void installedGamesAreSkippedUntilNoneIsLeft() {
+		loadGames(app);
+		install("com.example.bubblepop");
+		for (int i = 0; i < 4; i++) {
+			assertFalse("Bubble Pop".equals(DFeatureGamesFactory.getOneGame(app).mGameName));
+		}
+		install("com.example.tilequest");
+		install("com.example.skyracer");
+		assertNull(DFeatureGamesFactory.getOneGame(app));
+	}
+
+	@Test
+	public void cachedImagesAreNotFetchedAgainAndAnUnreadableOneIsDropped() throws Exception {
+		for (String[] g : AppCentreSite.GAMES) {
+			// what an interrupted download leaves behind
+			saveCache(imageUri(g[2]), "not a png".getBytes());
+		}
+		int asked = AppCentreSite.paths().size();
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		loadGames(activity);
+		assertEquals(asked + 1, AppCentreSite.paths().size());
+		FeatureView view = featureView(activity);
+		assertEquals(View.GONE, view.getVisibility());
+		int dropped = 0;
+		for (String[] g : AppCentreSite.GAMES) {
+			dropped += DFeatureGamesFactory.isImageExist(imageUri(g[2]), app) ? 0 : 1;
+		}
+		assertEquals(1, dropped);
+	}
+
+	private void saveCache(String uri, byte[] bytes) throws Exception {
+		String key = new String(com.doodlemobile.appcenter.utils.DBase64.encode(uri.getBytes()));
+		if (com.doodlemobile.appcenter.utils.DFillPro.SDCard.hasSDCard()) {
+			com.doodlemobile.appcenter.utils.DFillPro.SDCard.saveFile(key, bytes);
+		} else {
+			com.doodlemobile.appcenter.utils.DFillPro.innerPhone.saveFile(key, bytes, app);
+		}
+	}
+
+	@Test
+	public void moreGamesRefreshesItsCacheOnceADayAndAsksForNetworkForWebLinks() {
+		MoreGamesActivity first = Robolectric.setupActivity(MoreGamesActivity.class);
+		MoreGamesActivity second = Robolectric.setupActivity(MoreGamesActivity.class);
+		assertEquals(WebSettings.LOAD_NO_CACHE, first.mWebView.getSettings().getCacheMode());
+		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, second.mWebView.getSettings().getCacheMode());
+
+		WebView web = second.mWebView;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://games.example:8080/moregames/page2");
+		assertEquals("http://games.example:8080/moregames/page2", shadowOf(web).getLastLoadedUrl());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://games.example:8080/moregames/page3");
+		assertEquals("http://games.example:8080/moregames/page2", shadowOf(web).getLastLoadedUrl());
+		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
