@@ -32,6 +32,7 @@ public class Downloader
     private boolean isDone = false;
     private boolean isStop = false;
     private boolean isRefresh = true;
+    private volatile boolean isInitDone = false;
     private final static int INIT = 0;
     private final static int ERROR = 1;
     private int state = INIT;
@@ -65,6 +66,7 @@ public class Downloader
                     finalFilePath = UrlMisc.checkPath(filePath);
                     initFile();
                 }
+                isInitDone = true;
                 if (Downloader.this.downloaderListener != null)
                 {
                     Downloader.this.downloaderListener.onInitDone(Downloader.this, isRefresh);
@@ -214,6 +216,11 @@ public class Downloader
             isWaiting = false;
         }
         return isWaiting;
+    }
+
+    public boolean isInitDone()
+    {
+        return isInitDone;
     }
 
     public DownloadingInfo getDownloaderInfors()

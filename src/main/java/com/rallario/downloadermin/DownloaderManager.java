@@ -58,8 +58,8 @@ public class DownloaderManager implements DownloaderListener
                 }
             }
         }
-        // Often runs before any init finishes; onInitDone calls findOneToStart again to fill the
-        // free slots.
+        // Often runs before any init finishes; only initialised downloaders start, and onInitDone
+        // calls findOneToStart again to fill the free slots.
         findOneToStart();
         callListeners(DownloaderManagerListener.REFRESH, null);
         D.doodleLog("refreshDownloaders", "end");
@@ -347,7 +347,7 @@ public class DownloaderManager implements DownloaderListener
         {
             for (Downloader downloader : mDownloaders)
             {
-                if (downloader.isWaiting())
+                if (downloader.isWaiting() && downloader.isInitDone())
                 {
                     startDownloader(downloader);
                     if (getDownloadingCount() >= DOWNLOADING_LIMIT)

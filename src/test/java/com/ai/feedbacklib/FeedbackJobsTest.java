@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +70,15 @@ public class FeedbackJobsTest {
 		return all.subList(seen, all.size());
 	}
 
-	/** The saved rows; a read that races the first write may fail and count as none. */
-	private static int rows(FeedbackDAO dao) {
-		List all = dao.findAll();
-		return all == null ? 0 : all.size();
+	/** Clicks v and waits for the thread the screen starts to send and save the feedback. */
+	private static void clickAndWait(View v) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		v.performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join(20000);
+			}
+		}
 	}
 
 	private static FeedbackModel model(String content, String time, boolean fromClient) {
@@ -92,13 +98,12 @@ public class FeedbackJobsTest {
 	public void submitPostsFeedbackWithDeviceDetailsOnceAndSavesIt() throws Exception {
 		FeedbackDAO dao = new FeedbackDAO(app);
 		for (int i = 0; i < 2; i++) {
-			final int before = i;
 			FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
 			((EditText) activity.findViewById(R.id.feedback_content)).setText(i == 0 ? "Great app + thanks" : "Second note");
 			((EditText) activity.findViewById(R.id.feedback_email)).setText("me@example.com");
-			activity.findViewById(R.id.feedback_submit).performClick();
+			clickAndWait(activity.findViewById(R.id.feedback_submit));
 			assertTrue(activity.isFinishing());
-			waitFor(() -> rows(dao) == before + 1);
+			Thread.sleep(1000); // saved feedback is keyed by its time in seconds
 		}
 		List<FeedbackSite.Request> posts = newRequests(2);
 		Map<String, String> first = posts.get(0).params, second = posts.get(1).params;
@@ -110,6 +115,7 @@ public class FeedbackJobsTest {
 		assertTrue(first.containsKey("sysversion") && first.containsKey("syslang") && first.containsKey("mobileversion"));
 		assertEquals(first.get("clientid"), second.get("clientid"));
 		assertFalse(second.containsKey("appname"));
+		assertEquals(2, dao.findAll().size());
 		FeedbackModel saved = (FeedbackModel) dao.findAll().get(0);
 		assertEquals("Great app + thanks", saved.getFeedbackContent());
 		assertTrue(saved.isFromClient());
@@ -140,13 +146,13 @@ public class FeedbackJobsTest {
 
 		EditText input = activity.findViewById(R.id.feedback_his_input);
 		input.setText("Found them, thanks");
-		activity.findViewById(R.id.feedback_his_send).performClick();
+		clickAndWait(activity.findViewById(R.id.feedback_his_send));
 		assertEquals(3, list.getChildCount());
 		assertEquals("", input.getText().toString());
 		Map<String, String> post = newRequests(1).get(0).params;
 		assertEquals("Found them, thanks", post.get("feedbackcontent"));
 		assertFalse(post.containsKey("useremail"));
-		waitFor(() -> rows(dao) == 3);
+		assertEquals(3, dao.findAll().size());
 	}
 
 	@Test
@@ -170,9 +176,8 @@ public class FeedbackJobsTest {
 	}
 
 	@Test
-	public void nothingIsAskedBeforeTheClientHasSentFeedback() throws Exception {
+	public void nothingIsAskedBeforeTheClientHasSentFeedback() {
 		assertNull(new FeedbackApi(app).updateFeedback());
-		Thread.sleep(100);
 		assertEquals(seen, FeedbackSite.requests().size());
 	}
 
@@ -184,7 +189,7 @@ public class FeedbackJobsTest {
 		assertEquals(app.getString(R.string.too_less_words), ShadowToast.getTextOfLatestToast());
 		FeedbackHistoryActivity history = Robolectric.setupActivity(FeedbackHistoryActivity.class);
 		((EditText) history.findViewById(R.id.feedback_his_input)).setText("abcd");
-		history.sendFeedback();
+		history.findViewById(R.id.feedback_his_send).performClick();
 		assertEquals(app.getString(R.string.too_less_words), ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -193,7 +198,7 @@ public class FeedbackJobsTest {
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(submit.isFinishing());
 		((EditText) history.findViewById(R.id.feedback_his_input)).setText("Long enough");
-		history.sendFeedback();
+		history.findViewById(R.id.feedback_his_send).performClick();
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((LinearLayout) history.findViewById(R.id.feedback_his_all_content)).getChildCount());
 		assertEquals(seen, FeedbackSite.requests().size());

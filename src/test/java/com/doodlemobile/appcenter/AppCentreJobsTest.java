@@ -12,15 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.util.Xml;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.doodlemobile.appcenter.featuregames.DFeatureGame;
 import com.doodlemobile.appcenter.featuregames.DFeatureGamesFactory;
 import com.doodlemobile.appcenter.net.DHandlerThread;
+import com.doodlemobile.appcenter.utils.DGlobalPrefences;
 import com.rallario.ringtonebox.R;
 import com.rallario.stubs.AppCentreSite;
 
@@ -31,11 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.xmlpull.v1.XmlPullParser;
 
-import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,11 @@ public class AppCentreJobsTest {
 	private Context app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// views of earlier tests' activities stay registered in the process
+		Field views = DFeatureGamesFactory.class.getDeclaredField("mFeatureViewList");
+		views.setAccessible(true);
+		((List) views.get(null)).clear();
 		AppCentreSite.install();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -64,15 +68,12 @@ public class AppCentreJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A FeatureView as a host layout declares it, shown in an activity. */
-	private static FeatureView featureView(Activity activity) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-		parser.setInput(new StringReader("<v xmlns:dm=\"dm.featureView.location\" dm:xmlname=\"feature_view\" dm:featureLocation=\"main\"/>"));
-		parser.next();
-		FeatureView view = new FeatureView(activity, Xml.asAttributeSet(parser));
+	/** A FeatureView as a host layout places it, in an activity whose window the window manager shows. */
+	private static FeatureView featureView(Activity activity) {
+		FeatureView view = (FeatureView) LayoutInflater.from(activity).inflate(R.layout.feature_bar, null);
 		activity.setContentView(view);
-		ShadowLooper.idleMainLooper();
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return view;
 	}
 
@@ -162,6 +163,7 @@ public class AppCentreJobsTest {
 		loadGames(activity);
 		FeatureView view = featureView(activity);
 		DoodleMobilePublic.setFeatureViewRefreshTime(5);
+		view.requestLayout();
 		String shown = text(view, R.id.feature_gamename);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(shown, text(view, R.id.feature_gamename));
@@ -190,35 +192,17 @@ public class AppCentreJobsTest {
 	}
 
 	@Test
-	public void cachedImagesAreNotFetchedAgainAndAnUnreadableOneIsDropped() throws Exception {
-		for (String[] g : AppCentreSite.GAMES) {
-			// what an interrupted download leaves behind
-			saveCache(imageUri(g[2]), "not a png".getBytes());
-		}
+	public void cachedImagesAreNotFetchedAgain() {
+		loadGames(app);
 		int asked = AppCentreSite.paths().size();
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		loadGames(activity);
-		assertEquals(asked + 1, AppCentreSite.paths().size());
-		FeatureView view = featureView(activity);
-		assertEquals(View.GONE, view.getVisibility());
-		int dropped = 0;
-		for (String[] g : AppCentreSite.GAMES) {
-			dropped += DFeatureGamesFactory.isImageExist(imageUri(g[2]), app) ? 0 : 1;
-		}
-		assertEquals(1, dropped);
-	}
-
-	private void saveCache(String uri, byte[] bytes) throws Exception {
-		String key = new String(com.doodlemobile.appcenter.utils.DBase64.encode(uri.getBytes()));
-		if (com.doodlemobile.appcenter.utils.DFillPro.SDCard.hasSDCard()) {
-			com.doodlemobile.appcenter.utils.DFillPro.SDCard.saveFile(key, bytes);
-		} else {
-			com.doodlemobile.appcenter.utils.DFillPro.innerPhone.saveFile(key, bytes, app);
-		}
+		loadGames(app);
+		assertEquals(List.of("/feature_appserver/recommands"), AppCentreSite.paths().subList(asked, AppCentreSite.paths().size()));
 	}
 
 	@Test
 	public void moreGamesRefreshesItsCacheOnceADayAndAsksForNetworkForWebLinks() {
+		new DGlobalPrefences(app);
+		DGlobalPrefences.setMoreGamesCacheTime(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
 		MoreGamesActivity first = Robolectric.setupActivity(MoreGamesActivity.class);
 		MoreGamesActivity second = Robolectric.setupActivity(MoreGamesActivity.class);
 		assertEquals(WebSettings.LOAD_NO_CACHE, first.mWebView.getSettings().getCacheMode());

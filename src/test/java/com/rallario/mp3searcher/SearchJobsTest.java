@@ -133,13 +133,13 @@ public class SearchJobsTest {
 		type("love").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitForEnd();
 		List<String> first = results();
-		pull(500, 100);
+		pull(300, 20);
 		waitForEnd();
 		List<String> more = new ArrayList<>(first);
 		more.addAll(List.of("Summer Love 4.2K " + SOSO + "4.mp3", "Summer Love 4.2K " + SOGOU + "4.mp3",
 				"Summer Love 4.2K " + TOP100 + "4.mp3"));
 		assertEquals(more, results());
-		pull(100, 500);
+		pull(20, 300);
 		waitForEnd();
 		assertEquals(first, results());
 	}
@@ -177,7 +177,7 @@ public class SearchJobsTest {
 		row.findViewById(R.id.more_download).performClick();
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(1, downloads.getRequestCount());
-		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(1));
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
 		assertEquals(SOSO + "5.mp3", request.getUri().toString());
 		assertEquals("晴空.mp3", request.getTitle());
 		assertEquals("file://" + DownloadPath.getDefaultFolder() + "/晴空.mp3", request.getDestination().toString());
@@ -216,7 +216,8 @@ public class SearchJobsTest {
 	private void pull(float fromY, float toY) {
 		ListView list = list();
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, toY, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
@@ -247,11 +248,12 @@ public class SearchJobsTest {
 		idle();
 	}
 
+	/** Runs what is due on the main thread, with a frame's time for the screen to lay out. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	static void waitUntil(BooleanSupplier done) {
+	private static void waitUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();

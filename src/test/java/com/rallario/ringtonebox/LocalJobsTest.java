@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -17,43 +16,30 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rallario.mp3searcher.misc.DownloadPath;
-import com.rallario.ringtonebox.audiolist.AudioInfoItem;
 import com.rallario.ringtonebox.custom.ClearableEditText;
 import com.rallario.ringtonebox.dialog.AboutDialog;
 import com.rallario.ringtonebox.dialog.DetailDialog;
-import com.rallario.ringtonebox.misc.SupportedFile;
 import com.rallario.ringtonebox.service.AudioPlayerService;
-import com.rallario.stubs.MediaScanner;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The local jobs of the main screen and the setting screens, through the real activities. */
 public class LocalJobsTest extends LocalScreens {
@@ -127,9 +113,9 @@ public class LocalJobsTest extends LocalScreens {
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
 		assertTrue(service.getIsPlaying());
 		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-		Thread.sleep(300);
-		settle();
-		assertEquals(8, ((android.widget.ProgressBar) row("audioInfoListView", 2, R.id.play_audio_progress)).getProgress());
+		ProgressBar progress = (ProgressBar) row("audioInfoListView", 2, R.id.play_audio_progress);
+		waitFor(() -> progress.getProgress() == 1000 * 1500 / 183000, 5000);
+		assertEquals(1000 * 1500 / 183000, progress.getProgress());
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
 		assertFalse(service.getIsPlaying());
 	}
@@ -244,22 +230,6 @@ public class LocalJobsTest extends LocalScreens {
 	}
 
 	@Test
-	public void rescanWithoutScannerTimesOut() throws Exception {
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (w.getBroadcastReceiver() instanceof MediaScanner) {
-				app.unregisterReceiver(w.getBroadcastReceiver());
-			}
-		}
-		start();
-		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-		for (int i = 0; i < 120 && !text(R.string.scan_time_out).equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(100);
-			settle();
-		}
-		assertEquals(text(R.string.scan_time_out), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void volumeKeysMoveBarAndStreamAndShowOverlay() throws Exception {
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -269,8 +239,7 @@ public class LocalJobsTest extends LocalScreens {
 		assertEquals(4, ((SeekBar) activity.findViewById(R.id.seekbar_volume)).getProgress());
 		View overlay = activity.findViewById(R.id.volume_layout);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		Thread.sleep(1300);
-		settle();
+		waitFor(() -> overlay.getVisibility() == View.GONE, 5000);
 		assertEquals(View.GONE, overlay.getVisibility());
 	}
 

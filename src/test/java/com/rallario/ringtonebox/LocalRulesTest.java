@@ -25,9 +25,11 @@ import com.rallario.ringtonebox.audiolist.ContactList;
 import com.rallario.ringtonebox.misc.ScaleString;
 import com.rallario.ringtonebox.service.AudioPlayerService;
 import com.rallario.stubs.HostSetup;
+import com.rallario.stubs.MediaScanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,8 +87,7 @@ public class LocalRulesTest extends LocalScreens {
 		CheckBox play = (CheckBox) row("audioInfoListView", 0, R.id.more_play_audio_button);
 		play.performClick();
 		assertTrue(((CheckBox) row("audioInfoListView", 0, R.id.more_play_audio_button)).isChecked());
-		Thread.sleep(300);
-		settle();
+		waitFor(() -> !((CheckBox) row("audioInfoListView", 0, R.id.more_play_audio_button)).isChecked(), 5000);
 		assertFalse(((CheckBox) row("audioInfoListView", 0, R.id.more_play_audio_button)).isChecked());
 	}
 
@@ -106,6 +107,19 @@ public class LocalRulesTest extends LocalScreens {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		assertEquals(text(R.string.no_sd), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rescanWithoutScannerTimesOut() throws Exception {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver() instanceof MediaScanner) {
+				app.unregisterReceiver(w.getBroadcastReceiver());
+			}
+		}
+		start();
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> text(R.string.scan_time_out).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		assertEquals(text(R.string.scan_time_out), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

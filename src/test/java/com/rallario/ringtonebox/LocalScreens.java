@@ -1,57 +1,33 @@
 package com.rallario.ringtonebox;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rallario.mp3searcher.misc.DownloadPath;
 import com.rallario.ringtonebox.audiolist.AudioInfoItem;
 import com.rallario.ringtonebox.custom.ClearableEditText;
-import com.rallario.ringtonebox.dialog.AboutDialog;
-import com.rallario.ringtonebox.dialog.DetailDialog;
 import com.rallario.ringtonebox.misc.SupportedFile;
-import com.rallario.ringtonebox.service.AudioPlayerService;
 import com.rallario.stubs.HostSetup;
 
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Audio files on the three pages and the main screen, for the local jobs' tests. */
@@ -91,6 +67,14 @@ public abstract class LocalScreens {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				shadowOf(looper).idle();
 			}
+		}
+	}
+
+	/** Runs the loopers until the condition holds, for work that real threads and timers post. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; !condition.call() && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			settle();
 		}
 	}
 

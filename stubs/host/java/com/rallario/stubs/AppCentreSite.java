@@ -77,9 +77,9 @@ public class AppCentreSite {
 			for (String[] g : GAMES) {
 				if (path.equals("/feature_appserver/images/" + g[2] + ".png")) {
 					BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-					for (int i = 0; i < 48 * 48; i++) {
-						image.setRGB(i % 48, i / 48, Integer.parseInt(g[3], 16));
-					}
+					int[] pixels = new int[48 * 48];
+					Arrays.fill(pixels, Integer.parseInt(g[3], 16));
+					image.setRGB(0, 0, 48, 48, pixels, 0, 48);
 					ByteArrayOutputStream png = new ByteArrayOutputStream();
 					ImageIO.write(image, "png", png);
 					send(ex, 200, "image/png", png.toByteArray());

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
@@ -33,13 +35,25 @@ public class ContactsProvider extends ContentProvider {
 		if (segments.size() == 1) {
 			return selection;
 		}
-		String id = "_id = " + Long.parseLong(segments.get(1));
-		return selection == null ? id : id + " AND (" + selection + ")";
+		return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	/** The item URI's id goes first among the selection's values. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() == 1) {
+			return selectionArgs;
+		}
+		List<String> args = new ArrayList<String>();
+		args.add("" + ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			args.addAll(Arrays.asList(selectionArgs));
+		}
+		return args.toArray(new String[0]);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query("contacts", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query("contacts", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -50,12 +64,12 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update("contacts", values, where(uri, selection), selectionArgs);
+		return db.update("contacts", values, where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete("contacts", where(uri, selection), selectionArgs);
+		return db.delete("contacts", where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override

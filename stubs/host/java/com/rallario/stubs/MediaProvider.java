@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -38,23 +40,31 @@ public class MediaProvider extends ContentProvider {
 		if (segments.size() == 3) {
 			return selection;
 		}
-		String id = "_id = " + Long.parseLong(segments.get(3));
-		return selection == null ? id : id + " AND (" + selection + ")";
+		return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	/** The item URI's id goes first among the selection's values. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() == 3) {
+			return selectionArgs;
+		}
+		List<String> args = new ArrayList<String>();
+		args.add("" + ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			args.addAll(Arrays.asList(selectionArgs));
+		}
+		return args.toArray(new String[0]);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query("audio", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		where(uri, null);
 		ContentValues row = new ContentValues(values);
-		if (!row.containsKey("title") && row.getAsString("_data") != null) {
-			String name = row.getAsString("_data").replaceFirst(".*/", "");
-			row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
-		}
 		row.put("date_added", System.currentTimeMillis() / 1000);
 		long id = db.insertOrThrow("audio", null, row);
 		return ContentUris.withAppendedId(uri, id);
@@ -62,12 +72,12 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update("audio", values, where(uri, selection), selectionArgs);
+		return db.update("audio", values, where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete("audio", where(uri, selection), selectionArgs);
+		return db.delete("audio", where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override

@@ -68,6 +68,9 @@ public class SearchMonitor{
 		clearList();
 		stop();
 		mURL = searchString;
+		for (int i = 0; i < mSearcherList.length; i++) {
+			mSearcherList[i].mPageIndex = 1;
+		}
 		mIsStop = false;
 		start();
 

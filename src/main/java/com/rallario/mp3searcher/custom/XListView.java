@@ -40,8 +40,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mLoadingMore = false;
 	}
 
+	/** Watches the whole gesture here, since a pull that starts on a row sends its touches to the row. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getY();
@@ -60,7 +61,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mDownY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
