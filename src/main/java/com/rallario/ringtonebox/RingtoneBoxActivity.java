@@ -1478,6 +1478,35 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
+	 * Lists the file in MediaStore as music by the app, so the Downloaded and History pages show it.
+	 */
+	static void addToMediaStore(Context context, File downloadFile) {
+		long fileSize = downloadFile.length();
+
+		String mimeType = "audio/mpeg";
+		String artist = "" + context.getResources().getText(R.string.app_name);
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, downloadFile.getPath());
+		values.put(MediaStore.MediaColumns.TITLE, downloadFile.getName());
+		values.put(MediaStore.MediaColumns.SIZE, fileSize);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+
+		values.put(MediaStore.Audio.Media.ARTIST, artist);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+		values.put(MediaStore.Audio.Media.IS_ALARM, false);
+
+		// getContentUriForPath picks the internal or external audio table from
+		// the file's path.
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(downloadFile.getPath());
+		D.log(uri.toString());
+		Uri newUri = context.getContentResolver().insert(uri, values);
+		D.log(newUri.toString());
+	}
+
+	/**
 	 * When a download completes, it looks up the download by ID. If the status is successful, it
 	 * registers the file in MediaStore as music, then posts DOWNLOAD_DONE so refreshList shows it.
 	 * The MIME type is always "audio/mpeg" and the artist is always the app name; the file name
@@ -1521,29 +1550,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 
 							File downloadFile = new File(fileUri.getPath());
 							D.log("downloadFile.getPath():" + downloadFile.getPath());
-							long fileSize = downloadFile.length();
-
-							String mimeType = "audio/mpeg";
-							String artist = "" + getResources().getText(R.string.app_name);
-
-							ContentValues values = new ContentValues();
-							values.put(MediaStore.MediaColumns.DATA, downloadFile.getPath());
-							values.put(MediaStore.MediaColumns.TITLE, downloadFile.getName());
-							values.put(MediaStore.MediaColumns.SIZE, fileSize);
-							values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-
-							values.put(MediaStore.Audio.Media.ARTIST, artist);
-							values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-							values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-							values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-							values.put(MediaStore.Audio.Media.IS_ALARM, false);
-
-							// getContentUriForPath picks the internal or external audio table from
-							// the file's path.
-							Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileUri.getPath());
-							D.log(uri.toString());
-							Uri newUri = getContentResolver().insert(uri, values);
-							D.log(newUri.toString());
+							addToMediaStore(RingtoneBoxActivity.this, downloadFile);
 							scanHandler.sendEmptyMessage(DOWNLOAD_DONE);
 						}
 					}

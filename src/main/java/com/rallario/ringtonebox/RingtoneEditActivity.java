@@ -2,7 +2,6 @@ package com.rallario.ringtonebox;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.PixelFormat;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -85,15 +83,8 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (recorder != null) {
-			try {
-				recorder.stop();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			recorder.release();
-			recorder = null;
-		}
+		if (recorder != null)
+			releaseRecorder();
 		if (audioPlayerServiceBinder != null)
 			audioPlayerServiceBinder.releasePlayer();
 		if (binded)
@@ -252,7 +243,11 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 			Toast.makeText(this, R.string.edit_save_failed, Toast.LENGTH_LONG).show();
 			return;
 		}
-		addToMediaStore(saveFile);
+		try {
+			RingtoneBoxActivity.addToMediaStore(this, saveFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		Intent intent = new Intent();
 		intent.putExtra("AUDIO_SAVE_PATH", savePath);
@@ -260,30 +255,6 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 		startActivity(intent);
 		setResult(RESULT_OK);
 		finish();
-	}
-
-	/**
-	 * Registers the file as music the way RingtoneBoxActivity's DownloadReceiver does, so the
-	 * History page lists it.
-	 */
-	private void addToMediaStore(File file) {
-		try {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getPath());
-			values.put(MediaStore.MediaColumns.TITLE, file.getName());
-			values.put(MediaStore.MediaColumns.SIZE, file.length());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-
-			values.put(MediaStore.Audio.Media.ARTIST, "" + getResources().getText(R.string.app_name));
-			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-			values.put(MediaStore.Audio.Media.IS_ALARM, false);
-
-			getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -322,6 +293,15 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 	private void stopRecording() {
 		if (recorder == null)
 			return;
+		releaseRecorder();
+		recordState.setText(R.string.record_guide);
+		findViewById(R.id.record_start).setEnabled(true);
+		findViewById(R.id.record_stop).setEnabled(false);
+		if (!openFile(recordPath))
+			new File(recordPath).delete();
+	}
+
+	private void releaseRecorder() {
 		try {
 			recorder.stop();
 		} catch (Exception e) {
@@ -329,11 +309,6 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 		}
 		recorder.release();
 		recorder = null;
-		recordState.setText(R.string.record_guide);
-		findViewById(R.id.record_start).setEnabled(true);
-		findViewById(R.id.record_stop).setEnabled(false);
-		if (!openFile(recordPath))
-			new File(recordPath).delete();
 	}
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {

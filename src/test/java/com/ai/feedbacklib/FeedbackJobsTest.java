@@ -1,5 +1,6 @@
 package com.ai.feedbacklib;
 
+import static com.rallario.ringtonebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
@@ -55,17 +54,9 @@ public class FeedbackJobsTest {
 		seen = FeedbackSite.requests().size();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The requests that reached the stand-in since the test began, once there are n of them. */
 	private List<FeedbackSite.Request> newRequests(int n) throws InterruptedException {
-		waitFor(() -> FeedbackSite.requests().size() >= seen + n);
+		waitUntil(() -> FeedbackSite.requests().size() >= seen + n);
 		List<FeedbackSite.Request> all = FeedbackSite.requests();
 		return all.subList(seen, all.size());
 	}
@@ -166,7 +157,7 @@ public class FeedbackJobsTest {
 
 		List<List> received = new ArrayList<>();
 		FeedbackAnalyser.onCreate(app, received::add);
-		waitFor(() -> !received.isEmpty());
+		waitUntil(() -> !received.isEmpty());
 		FeedbackModel got = (FeedbackModel) received.get(0).get(0);
 		assertEquals("Fixed in 1.1", got.getFeedbackContent());
 		assertFalse(got.isFromClient());

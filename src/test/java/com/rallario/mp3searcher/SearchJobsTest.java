@@ -1,5 +1,7 @@
 package com.rallario.mp3searcher;
 
+import static com.rallario.ringtonebox.Waits.idle;
+import static com.rallario.ringtonebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Online search in SearchActivity against the stand-in sites of SiteServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,26 +247,5 @@ public class SearchJobsTest {
 		waitUntil(() -> holder().getIsStop());
 		SystemClock.sleep(100);
 		idle();
-	}
-
-	/** Runs what is due on the main thread, with a frame's time for the screen to lay out. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	private static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

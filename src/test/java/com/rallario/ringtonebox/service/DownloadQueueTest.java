@@ -1,5 +1,7 @@
 package com.rallario.ringtonebox.service;
 
+import static com.rallario.ringtonebox.Waits.idle;
+import static com.rallario.ringtonebox.Waits.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -43,11 +44,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /** The download queue of DownloadingService, fetching from the stand-in sites of SiteServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,25 +237,5 @@ public class DownloadQueueTest {
 			texts.add(((TextView) row.findViewById(id)).getText().toString());
 		}
 		return texts;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	private static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
