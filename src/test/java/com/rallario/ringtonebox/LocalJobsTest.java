@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -106,9 +105,7 @@ public class LocalJobsTest extends LocalScreens {
 
 	@Test
 	public void previewPlaysTheRowAndASecondTapStops() throws Exception {
-		AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-				service.onBind(null));
+		AudioPlayerService service = bindPlayer();
 		start();
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
 		assertTrue(service.getIsPlaying());

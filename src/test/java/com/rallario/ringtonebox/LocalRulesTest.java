@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -69,9 +68,7 @@ public class LocalRulesTest extends LocalScreens {
 
 	@Test
 	public void previewMovesToAnotherRow() throws Exception {
-		AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-				service.onBind(null));
+		AudioPlayerService service = bindPlayer();
 		start();
 		row("audioInfoListView", 0, R.id.more_play_audio_button).performClick();
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();

@@ -3,6 +3,7 @@ package com.rallario.ringtonebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.rallario.mp3searcher.misc.DownloadPath;
 import com.rallario.ringtonebox.audiolist.AudioInfoItem;
 import com.rallario.ringtonebox.custom.ClearableEditText;
 import com.rallario.ringtonebox.misc.SupportedFile;
+import com.rallario.ringtonebox.service.AudioPlayerService;
 import com.rallario.stubs.HostSetup;
 
 import org.junit.Before;
@@ -76,6 +78,14 @@ public abstract class LocalScreens {
 			Thread.sleep(50);
 			settle();
 		}
+	}
+
+	/** Hands the player service's binder to bindService, as the system would. */
+	AudioPlayerService bindPlayer() {
+		AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+				service.onBind(null));
+		return service;
 	}
 
 	RingtoneBoxActivity start() {
