@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void aResultPlaysDownloadsAndShares() {
+	public void aResultPlaysDownloadsAndShares() throws Exception {
 		open("晴空");
 		waitForEnd();
 		ListView list = list();
@@ -182,6 +183,11 @@ public class SearchJobsTest {
 		assertEquals(SOSO + "5.mp3", request.getUri().toString());
 		assertEquals("晴空.mp3", request.getTitle());
 		assertEquals("file://" + DownloadPath.getDefaultFolder() + "/晴空.mp3", request.getDestination().toString());
+		new File(DownloadPath.getDefaultFolder()).mkdirs();
+		new File(DownloadPath.getDefaultFolder(), "晴空.mp3").createNewFile();
+		row.findViewById(R.id.more_download).performClick();
+		assertEquals("file://" + DownloadPath.getDefaultFolder() + "/晴空(1).mp3",
+				shadowOf(downloads.getRequest(1)).getDestination().toString());
 
 		row.findViewById(R.id.more_share).performClick();
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -191,7 +197,7 @@ public class SearchJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		row.findViewById(R.id.more_download).performClick();
 		assertEquals(app.getString(R.string.no_sd), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, downloads.getRequestCount());
+		assertEquals(2, downloads.getRequestCount());
 	}
 
 	/** Opens the search screen, with a query from the popup when given, once the fragment is bound. */

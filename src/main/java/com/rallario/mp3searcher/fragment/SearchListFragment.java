@@ -370,7 +370,7 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 		DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(downloadUrl);
 		// The destination is built from the default folder, and the fileDir argument is ignored.
-		Uri destUri = Uri.parse(UrlMisc.checkPath("file://" + DownloadPath.getDefaultFolder() + "/" + fileName));
+		Uri destUri = Uri.parse("file://" + UrlMisc.checkPath(DownloadPath.getDefaultFolder() + "/" + fileName));
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 
 		request.setTitle(fileName);
