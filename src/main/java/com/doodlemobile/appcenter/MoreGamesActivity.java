@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ public class MoreGamesActivity extends Activity {
     private Object getInstalledPkgObject() {
 
         return new Object() {
+            @JavascriptInterface
             public String getInstalledPackages() {
                 try {
                     mInstalledPkgsBuf = new StringBuffer();

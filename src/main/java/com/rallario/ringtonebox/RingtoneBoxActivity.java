@@ -882,6 +882,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			mListViews.add(mInflater.inflate(R.layout.list_audio_default,null));
 		mListViews.add(mInflater.inflate(R.layout.list_audio_default,null));
 		mListViews.add(mInflater.inflate(R.layout.list_audio_default,null));
+		audioListPager.setOffscreenPageLimit(mListViews.size() - 1);
 		TitlePageIndicator titlePageIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
 		titlePageIndicator.setViewPager(audioListPager,currentItem);
 		titlePageIndicator.setOnPageChangeListener(audioOnPageChangeListener);

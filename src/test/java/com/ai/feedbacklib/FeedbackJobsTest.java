@@ -44,6 +44,8 @@ public class FeedbackJobsTest {
 		System.setProperty("feedback.url", FeedbackSite.URL);
 	}
 
+	/** Form-encoding's own characters and letters outside ASCII, to arrive whole. */
+	private static final String TEXT = "Ringtones & alarms = 2+2 sorts, Café 铃声";
 	private Context app;
 	private int seen;
 
@@ -90,7 +92,7 @@ public class FeedbackJobsTest {
 		FeedbackDAO dao = new FeedbackDAO(app);
 		for (int i = 0; i < 2; i++) {
 			FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
-			((EditText) activity.findViewById(R.id.feedback_content)).setText(i == 0 ? "Great app + thanks" : "Second note");
+			((EditText) activity.findViewById(R.id.feedback_content)).setText(i == 0 ? TEXT : "Second note");
 			((EditText) activity.findViewById(R.id.feedback_email)).setText("me@example.com");
 			clickAndWait(activity.findViewById(R.id.feedback_submit));
 			assertTrue(activity.isFinishing());
@@ -99,7 +101,7 @@ public class FeedbackJobsTest {
 		List<FeedbackSite.Request> posts = newRequests(2);
 		Map<String, String> first = posts.get(0).params, second = posts.get(1).params;
 		assertEquals("POST", posts.get(0).method);
-		assertEquals("Great app + thanks", first.get("feedbackcontent"));
+		assertEquals(TEXT, first.get("feedbackcontent"));
 		assertEquals("me@example.com", first.get("useremail"));
 		assertEquals("Ringtone Box", first.get("appname"));
 		assertEquals("1.0", first.get("appversion"));
@@ -108,7 +110,7 @@ public class FeedbackJobsTest {
 		assertFalse(second.containsKey("appname"));
 		assertEquals(2, dao.findAll().size());
 		FeedbackModel saved = (FeedbackModel) dao.findAll().get(0);
-		assertEquals("Great app + thanks", saved.getFeedbackContent());
+		assertEquals(TEXT, saved.getFeedbackContent());
 		assertTrue(saved.isFromClient());
 	}
 

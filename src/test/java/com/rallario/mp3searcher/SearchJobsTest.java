@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,7 +29,6 @@ import com.rallario.ringtonebox.R;
 import com.rallario.ringtonebox.RingtoneBoxActivity;
 import com.rallario.ringtonebox.SearchActivity;
 import com.rallario.ringtonebox.custom.ClearableEditText;
-import com.rallario.ringtonebox.service.DownloadingService;
 import com.rallario.stubs.HostSetup;
 import com.rallario.stubs.MusicSites;
 import com.rallario.stubs.SiteServer;
@@ -65,8 +63,6 @@ public class SearchJobsTest {
 	public void setUp() {
 		SiteServer.start();
 		HostSetup.install();
-		DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadingService.class), service.onBind(null));
 	}
 
 	@After

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallario.ringtonebox.audiolist.AudioInfoItem;
 import com.rallario.ringtonebox.custom.AudioInfoListAdapter;
@@ -37,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +53,11 @@ public class EditJobsTest {
 		root = HostSetup.install();
 	}
 
-	/** A sine tone of the given length, encoded by ffmpeg after the file's extension. */
+	/** A sine tone of the given length at 8 kHz, encoded by ffmpeg after the file's extension. */
 	private static File tone(File f, int seconds) throws Exception {
 		f.getParentFile().mkdirs();
 		Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-				"sine=frequency=440:duration=" + seconds, "-b:a", "32k", f.getPath()).inheritIO().start();
+				"sine=frequency=440:sample_rate=8000:duration=" + seconds, "-b:a", "8k", f.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
 		return f;
 	}
@@ -124,6 +128,9 @@ public class EditJobsTest {
 		Intent edit = tap(openList(), song);
 		assertEquals(RingtoneEditActivity.class.getName(), edit.getComponent().getClassName());
 		RingtoneEditActivity editor = editor(edit);
+		assertEquals("song.mp3", text(editor, R.id.edit_title));
+		assertEquals("00:10", text(editor, R.id.edit_duration));
+		assertEquals(seconds(song), Float.parseFloat(text(editor, R.id.edit_end)), 0.001);
 		Intent share = save(editor, "2", "5");
 		assertEquals(RingtoneShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(editor.isFinishing());
@@ -167,7 +174,7 @@ public class EditJobsTest {
 			out.write(new byte[511]);
 		}
 		HostSetup.addAudio(tiny, "tiny", "a", "b", 1000);
-		File lengthy = tone(new File(root, "Music/lengthy.mp3"), 3);
+		File lengthy = tone(new File(root, "Music/lengthy.mp3"), 1801);
 		HostSetup.addAudio(lengthy, "lengthy", "a", "b", 1801000);
 		File flac = tone(new File(root, "Music/lossless.flac"), 3);
 		HostSetup.addAudio(flac, "lossless", "a", "b", 3000);
@@ -181,13 +188,14 @@ public class EditJobsTest {
 			assertEquals(box.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
 		}
 
-		RingtoneEditActivity editor = editor(editIntent(flac));
-		assertTrue(editor.isFinishing());
-		assertEquals(box.getString(R.string.edit_file_not_support), ShadowToast.getTextOfLatestToast());
+		for (Object[] c : new Object[][] { { flac, R.string.edit_file_not_support }, { lengthy, R.string.edit_file_too_long } }) {
+			assertTrue(editor(editIntent((File) c[0])).isFinishing());
+			assertEquals(box.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
-	public void recordAndStopDriveTheRecorderIntoTheDefaultFolder() throws Exception {
+	public void aRecordingIsEditedCutAndSavedIntoTheDefaultFolder() throws Exception {
 		RingtoneEditActivity editor = editor(new Intent(Intent.ACTION_EDIT, Uri.parse("record")));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.record_layout).getVisibility());
 		editor.findViewById(R.id.record_start).performClick();
@@ -201,9 +209,25 @@ public class EditJobsTest {
 		assertTrue(SupportedFile.isSupportFormat(path));
 		assertFalse(editor.findViewById(R.id.record_start).isEnabled());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		editor.findViewById(R.id.record_stop).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertTrue(editor.findViewById(R.id.record_start).isEnabled());
-		assertFalse(editor.isFinishing());
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_layout).getVisibility());
+		assertEquals("00:04", text(editor, R.id.edit_duration));
+
+		Intent share = save(editor, "1", "3");
+		assertEquals(RingtoneShareActivity.class.getName(), share.getComponent().getClassName());
+		File cut = new File(share.getStringExtra("AUDIO_SAVE_PATH"));
+		assertEquals(SupportedFile.getDefaultFolder(), cut.getParent());
+		assertEquals(2.0, seconds(cut), 0.1);
+		try (Cursor c = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.Audio.Media.DATA + "=?", new String[] { cut.getPath() }, null)) {
+			assertEquals(1, c.getCount());
+		}
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

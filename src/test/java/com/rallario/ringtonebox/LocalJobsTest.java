@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -88,6 +89,22 @@ public class LocalJobsTest extends LocalScreens {
 	}
 
 	@Test
+	public void aPageComingBackIntoViewShowsTheFilteredRows() throws Exception {
+		start();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.audiolistpager);
+		pager.setCurrentItem(2, false);
+		Waits.idle();
+		barItem(1).performClick();
+		type("bell");
+		pager.setCurrentItem(0, false);
+		Waits.idle();
+		ListView downloaded = page("audioDownloadedListView");
+		assertEquals(Arrays.asList(), titles("audioDownloadedListView"));
+		assertEquals(0, downloaded.getChildCount());
+		assertEquals(View.VISIBLE, downloaded.getEmptyView().getVisibility());
+	}
+
+	@Test
 	public void sortByArtistAndAlbumFromThePopupMenu() throws Exception {
 		start();
 		barItem(2).performClick();
@@ -105,8 +122,8 @@ public class LocalJobsTest extends LocalScreens {
 
 	@Test
 	public void previewPlaysTheRowAndASecondTapStops() throws Exception {
-		AudioPlayerService service = bindPlayer();
 		start();
+		AudioPlayerService service = player();
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
 		assertTrue(service.getIsPlaying());
 		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);

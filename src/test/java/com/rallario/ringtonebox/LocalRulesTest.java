@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -68,8 +69,8 @@ public class LocalRulesTest extends LocalScreens {
 
 	@Test
 	public void previewMovesToAnotherRow() throws Exception {
-		AudioPlayerService service = bindPlayer();
 		start();
+		AudioPlayerService service = player();
 		row("audioInfoListView", 0, R.id.more_play_audio_button).performClick();
 		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
 		assertTrue(service.getIsPlaying());
@@ -80,6 +81,7 @@ public class LocalRulesTest extends LocalScreens {
 
 	@Test
 	public void previewWithoutThePlayerResetsTheRow() throws Exception {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
 		start();
 		CheckBox play = (CheckBox) row("audioInfoListView", 0, R.id.more_play_audio_button);
 		play.performClick();

@@ -3,7 +3,6 @@ package com.rallario.ringtonebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -80,12 +79,9 @@ public abstract class LocalScreens {
 		}
 	}
 
-	/** Hands the player service's binder to bindService, as the system would. */
-	AudioPlayerService bindPlayer() {
-		AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-				service.onBind(null));
-		return service;
+	/** The player service that the screens bind. */
+	static AudioPlayerService player() {
+		return ((AudioPlayerService.AudioPlayerServiceBinder) Waits.bind(AudioPlayerService.class)).getService();
 	}
 
 	RingtoneBoxActivity start() {

@@ -3,12 +3,21 @@ package com.rallario.ringtonebox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waiting in tests for work that the app's own threads post to the main looper. */
+/** Waiting in tests for work that the app's own threads post to the main looper, and for binders. */
 public final class Waits {
 	private Waits() {
 	}
@@ -33,5 +42,21 @@ public final class Waits {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Binds the app's service as one more client and returns its binder once the host hands it over. */
+	public static IBinder bind(Class<? extends Service> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		IBinder[] binder = new IBinder[1];
+		app.bindService(new Intent(app, service), new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder bound) {
+				binder[0] = bound;
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		waitUntil(() -> binder[0] != null);
+		return binder[0];
 	}
 }

@@ -1,7 +1,9 @@
 /*
  * Host setup for the start and the tests: mounts Robolectric's external storage, registers the
- * media and contacts stand-ins and the media scanner, and lets Robolectric's MediaPlayer play the
- * files added here (it knows a file opened by descriptor by the file's content).
+ * media and contacts stand-ins and the media scanner, lets Robolectric's MediaPlayer play the files
+ * added here (it knows a file opened by descriptor by the file's content) and tells its metadata
+ * reader their length and title, and has bindService create the app's own services and hand their
+ * binders over, as the system does.
  */
 package com.rallario.stubs;
 
@@ -10,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -17,6 +20,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Map;
 import java.util.zip.CRC32;
 
 public class HostSetup {
@@ -33,6 +38,7 @@ public class HostSetup {
 	/** Registers the stand-ins, mounts external storage and returns its root. */
 	public static File install() {
 		Application app = RuntimeEnvironment.getApplication();
+		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File root = Environment.getExternalStorageDirectory();
 		root.mkdirs();
@@ -65,7 +71,20 @@ public class HostSetup {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		addMetadata(f.getAbsolutePath());
 		return id;
+	}
+
+	/** Tells the metadata reader the file's length and title, as ffprobe reads them. */
+	static void addMetadata(String path) {
+		Map<String, String> tags = MediaScanner.probe(new File(path));
+		if (tags.containsKey("duration")) {
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+					String.valueOf(MediaScanner.durationMs(tags)));
+		}
+		if (tags.containsKey("TAG:title")) {
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.get("TAG:title"));
+		}
 	}
 
 	/** Names a descriptor's data source by the file's size and checksum, read without moving it. */

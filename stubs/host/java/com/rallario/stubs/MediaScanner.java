@@ -74,12 +74,15 @@ public class MediaScanner extends BroadcastReceiver {
 		String title = tags.containsKey("TAG:title") ? tags.get("TAG:title") : name.substring(0, name.lastIndexOf('.'));
 		String artist = tags.containsKey("TAG:artist") ? tags.get("TAG:artist") : MediaStore.UNKNOWN_STRING;
 		String album = tags.containsKey("TAG:album") ? tags.get("TAG:album") : file.getParentFile().getName();
-		long duration = tags.containsKey("duration") ? Math.round(Double.parseDouble(tags.get("duration")) * 1000) : 0;
-		HostSetup.addAudio(file, title, artist, album, duration);
+		HostSetup.addAudio(file, title, artist, album, tags.containsKey("duration") ? durationMs(tags) : 0);
+	}
+
+	static long durationMs(Map<String, String> tags) {
+		return Math.round(Double.parseDouble(tags.get("duration")) * 1000);
 	}
 
 	/** ffprobe's key=value lines for the file's duration and tags; empty when it can't read them. */
-	private static Map<String, String> probe(File file) {
+	static Map<String, String> probe(File file) {
 		Map<String, String> tags = new HashMap<String, String>();
 		try {
 			Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -68,8 +69,8 @@ public class HttpRequestHelper {
 	}
 
 	/**
-	 * Params are written without URL encoding, in the map's key iteration order. Keys and values
-	 * must be Strings.
+	 * Params are form-encoded in UTF-8, in the map's key iteration order. Keys and values must be
+	 * Strings.
 	 */
 	private static String send(String url, String method, Map params,
 			Map headers) throws IOException {
@@ -86,7 +87,8 @@ public class HttpRequestHelper {
 				} else {
 					param.append("&");
 				}
-				param.append(key).append("=").append((String) params.get(key));
+				param.append(URLEncoder.encode(key, "UTF-8")).append("=")
+						.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 				i++;
 			}
 			url += param;
@@ -118,18 +120,18 @@ public class HttpRequestHelper {
 				conn.addRequestProperty(key, (String) headers.get(key));
 			}
 		}
-		// Each pair is preceded by "&", so {a=1, b=2} becomes "&a=1&b=2". Only '+' is escaped, to
-		// %2B, so a form decoder does not read it as a space. Bytes use the platform default
-		// charset.
+		// Each pair is preceded by "&", so {a=1, b=2} becomes "&a=1&b=2". The encoded message is
+		// plain ASCII.
 		if (method.equalsIgnoreCase("POST") && params != null) {
 			StringBuffer param = new StringBuffer();
 			Iterator iterator = params.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
 				param.append("&");
-				param.append(key).append("=").append((String) params.get(key));
+				param.append(URLEncoder.encode(key, "UTF-8")).append("=")
+						.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 			}
-			String message = param.toString().replaceAll("[+]", "%2B");
+			String message = param.toString();
 			System.out.println(message);
 			System.out.println(new String(message.getBytes(), "utf-8"));
 			conn.getOutputStream().write(message.getBytes());

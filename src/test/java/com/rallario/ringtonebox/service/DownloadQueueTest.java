@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +27,7 @@ import com.rallario.downloadermin.DownloadingDAO;
 import com.rallario.mp3searcher.misc.DownloadPath;
 import com.rallario.ringtonebox.DownloadingActivity;
 import com.rallario.ringtonebox.R;
+import com.rallario.ringtonebox.Waits;
 import com.rallario.stubs.HostSetup;
 import com.rallario.stubs.SiteServer;
 
@@ -178,11 +178,9 @@ public class DownloadQueueTest {
 		waitUntil(() -> manager().getDownloaders().isEmpty() && DownloadingDAO.getInfos(app).isEmpty());
 	}
 
-	/** Creates the service as the host does, binds it for the screens and listens for failures. */
+	/** Binds the service, which the host creates then, and listens for failures. */
 	private DownloadingService.DownloadingServiceBinder startService() {
-		DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
-		binder = (DownloadingService.DownloadingServiceBinder) service.onBind(new Intent(app, DownloadingService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadingService.class), binder);
+		binder = (DownloadingService.DownloadingServiceBinder) Waits.bind(DownloadingService.class);
 		binder.addListener(new DownloaderManagerListener() {
 			public void onDownloaderError(Downloader downloader) {
 				failed.add(downloader);
