@@ -198,9 +198,17 @@ public class EditJobsTest {
 	public void aRecordingIsEditedCutAndSavedIntoTheDefaultFolder() throws Exception {
 		RingtoneEditActivity editor = editor(new Intent(Intent.ACTION_EDIT, Uri.parse("record")));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.record_layout).getVisibility());
-		editor.findViewById(R.id.record_start).performClick();
 		Field field = RingtoneEditActivity.class.getDeclaredField("recorder");
 		field.setAccessible(true);
+		editor.findViewById(R.id.record_start).performClick();
+		File empty = new File(shadowOf((MediaRecorder) field.get(editor)).getOutputPath());
+		editor.findViewById(R.id.record_stop).performClick();
+		assertEquals(editor.getString(R.string.edit_file_too_short), ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.exists());
+		assertTrue(editor.findViewById(R.id.record_start).isEnabled());
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.record_layout).getVisibility());
+
+		editor.findViewById(R.id.record_start).performClick();
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(editor));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());

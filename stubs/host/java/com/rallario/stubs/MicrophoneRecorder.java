@@ -2,7 +2,8 @@
  * Host stand-in for the microphone behind MediaRecorder: a Robolectric shadow (robolectric.properties
  * registers it) that keeps Robolectric's own state keeping and, on stop, leaves at the output path a
  * real recording in the container and codec that the app set, made by Debian's ffmpeg from a tone
- * as long as the device's clock ran between start and stop. The recording's length and title are
+ * as long as the device's clock ran between start and stop (the output's -t, as a source duration of
+ * 0 would never end; a stop at once leaves a file with no sound). The recording's length and title are
  * then told to the metadata reader, as for the files HostSetup adds.
  */
 package com.rallario.stubs;
@@ -51,8 +52,8 @@ public class MicrophoneRecorder extends ShadowMediaRecorder {
 		int rate = getAudioSamplingRate() > 0 ? getAudioSamplingRate() : Integer.parseInt(encoder[1]);
 		try {
 			Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-					"sine=frequency=440:sample_rate=" + rate + ":duration=" + seconds, "-ac", "1", "-c:a", encoder[0],
-					"-f", FORMATS.get(getOutputFormat()), getOutputPath()).inheritIO().start();
+					"sine=frequency=440:sample_rate=" + rate, "-t", String.valueOf(seconds), "-ac", "1", "-c:a",
+					encoder[0], "-f", FORMATS.get(getOutputFormat()), getOutputPath()).inheritIO().start();
 			p.waitFor();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
