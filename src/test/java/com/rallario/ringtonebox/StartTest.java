@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rallario.custom.doodleappactionbar.DoodleActionBar;
 import com.rallario.custom.doodleappactionbar.DoodleActionBarItemMenu;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,5 +36,13 @@ public class StartTest {
 		assertTrue(items.getChildAt(0).getTag() instanceof DoodleActionBarRingtoneItem);
 		assertTrue(items.getChildAt(1).getTag() instanceof DoodleActionBarRingtoneItem);
 		assertTrue(items.getChildAt(2).getTag() instanceof DoodleActionBarItemMenu);
+	}
+
+	@Test
+	public void actionBarOfAnAppWithoutALabelResourceShowsNoTitle() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().labelRes = 0;
+		RingtoneBoxActivity activity = Robolectric.buildActivity(RingtoneBoxActivity.class).setup().get();
+
+		assertEquals("", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
 	}
 }

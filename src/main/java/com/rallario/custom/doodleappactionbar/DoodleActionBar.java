@@ -157,8 +157,9 @@ public class DoodleActionBar extends RelativeLayout implements View.OnClickListe
 		//Set Icon/Title with application default
 		mActionBarIcon.setBackgroundResource(context.getApplicationInfo().icon);
 		// Shows the application label from its resource id, so an app whose label is a plain
-		// string rather than a resource gets no title text.
-		mActionBarTitle.setText(context.getApplicationInfo().labelRes);
+		// string rather than a resource, or has none, gets no title text.
+		if (context.getApplicationInfo().labelRes != 0)
+			mActionBarTitle.setText(context.getApplicationInfo().labelRes);
 		}
 		
 		//Actionbar items layout
