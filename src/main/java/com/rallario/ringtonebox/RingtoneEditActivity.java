@@ -233,13 +233,14 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 		new File(SupportedFile.getDefaultFolder()).mkdirs();
 		String savePath = UrlMisc.checkPath(SupportedFile.getDefaultFolder() + "/" + ScaleString.getCurrDate()
 				+ SupportedFile.getFileName(audioPath) + "." + SupportedFile.getFileFormat(audioPath));
+		int cut = -1;
 		try {
-			AudioFileCut.CutFile(audioPath, savePath, selection[0], selection[1] - selection[0]);
+			cut = AudioFileCut.CutFile(audioPath, savePath, selection[0], selection[1] - selection[0]);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		File saveFile = new File(savePath);
-		if (saveFile.length() == 0) {
+		if (cut != 0 || saveFile.length() == 0) {
 			Toast.makeText(this, R.string.edit_save_failed, Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -173,6 +173,19 @@ public class LocalJobsTest extends LocalScreens {
 	}
 
 	@Test
+	public void deleteDefaultChecksLeaveTheRowAsItWas() throws Exception {
+		start();
+		row("audioInfoListView", 2, R.id.more_show).performClick();
+		row("audioInfoListView", 2, R.id.more_delete).performClick();
+		Cursor c = app.getContentResolver().query(audioUri(walkId),
+				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.IS_RINGTONE }, null, null, null);
+		c.moveToFirst();
+		assertEquals("Morning Walk", c.getString(0));
+		assertEquals(0, c.getInt(1));
+		c.close();
+	}
+
+	@Test
 	public void setAsRingtoneAndAlarmPointsTheDefaultsAtTheRow() throws Exception {
 		start();
 		row("audioInfoListView", 2, R.id.more_show).performClick();

@@ -14,12 +14,11 @@ public class AudioFileCut{
 	
 	/**
 	 * Start time is formatted by ScaleString, length is sent as raw seconds, e.g. 12.5 becomes
-	 * "12.5".
+	 * "12.5". Returns the native result code, 0 when the cut succeeded.
 	 */
-	public static void CutFile(String filePath, String fileOutPath, float startTime, float lenTime) {
+	public static int CutFile(String filePath, String fileOutPath, float startTime, float lenTime) {
 		String startTimeString = ScaleString.scaleAudioTime(startTime, true);
-		// The native result code is dropped, so callers cannot tell a failed cut.
-		AudioFileCut.ffmpegCut(filePath, fileOutPath, startTimeString, String.valueOf(lenTime));
+		return AudioFileCut.ffmpegCut(filePath, fileOutPath, startTimeString, String.valueOf(lenTime));
 	}
 
 }

@@ -24,8 +24,8 @@ public class RingtoneSetter {
 	public static final int TYPE_ALARM 				= 4;
 	
 	/**
-	 * Returns true also when the file is absent or not yet in the media store; false only on an
-	 * exception.
+	 * Returns true only when the tone was set: false when the file is absent, not yet in the media
+	 * store, or on an exception.
 	 */
 	public static boolean setMyRingtone(String title, String filePath, Context context, int type, boolean isSingle, Uri contactUri) {
 		try{
@@ -34,48 +34,48 @@ public class RingtoneSetter {
 				ContentResolver contentResolver = context.getContentResolver();
 				// Needs the file already indexed by the media store; unknown paths give zero rows
 				// and nothing is changed.
-				Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null);
-				
-				if (cursor.getCount() > 0){
-					cursor.moveToFirst();
-					// Column 0 is taken as the row id.
-					int id = cursor.getInt(0);
-					
-					ContentValues values = new ContentValues();
-					values.put(Audio.Media.DATA, file.getAbsolutePath());
-					if ( title == null ) {
-						values.put(Audio.Media.TITLE, file.getName());
-					} else {
-						values.put(Audio.Media.TITLE, title);
-					}
-					values.put(Audio.Media.SIZE, file.length());
+				try (Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null)) {
+					if (cursor.getCount() > 0){
+						cursor.moveToFirst();
+						// Column 0 is taken as the row id.
+						int id = cursor.getInt(0);
+						
+						ContentValues values = new ContentValues();
+						values.put(Audio.Media.DATA, file.getAbsolutePath());
+						if ( title == null ) {
+							values.put(Audio.Media.TITLE, file.getName());
+						} else {
+							values.put(Audio.Media.TITLE, title);
+						}
+						values.put(Audio.Media.SIZE, file.length());
 
-					// Always written as audio/mpeg whatever the real format.
-					values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
-					// Only one flag is set, so a combined bit mask such as 3 sets none.
-					if ( type == TYPE_RINGTONE ) values.put(Audio.Media.IS_RINGTONE, true);
-					if ( type == TYPE_NOTIFICATION ) values.put(Audio.Media.IS_NOTIFICATION, true);
-					if ( type == TYPE_ALARM ) values.put(Audio.Media.IS_ALARM, true);
-					values.put(Audio.Media.IS_MUSIC, true);
-					contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
-					
-					Uri ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
-					// isSingle sets the tone for one contact only; contactUri must then be
-					// non-null.
-					if ( !isSingle ) {
-						RingtoneManager.setActualDefaultRingtoneUri(context, type, ringtoneUri);						
-					} else {
-						setToContact(context, contactUri,ringtoneUri);
+						// Always written as audio/mpeg whatever the real format.
+						values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
+						// Only one flag is set, so a combined bit mask such as 3 sets none.
+						if ( type == TYPE_RINGTONE ) values.put(Audio.Media.IS_RINGTONE, true);
+						if ( type == TYPE_NOTIFICATION ) values.put(Audio.Media.IS_NOTIFICATION, true);
+						if ( type == TYPE_ALARM ) values.put(Audio.Media.IS_ALARM, true);
+						values.put(Audio.Media.IS_MUSIC, true);
+						contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
+						
+						Uri ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+						// isSingle sets the tone for one contact only; contactUri must then be
+						// non-null.
+						if ( !isSingle ) {
+							RingtoneManager.setActualDefaultRingtoneUri(context, type, ringtoneUri);						
+						} else {
+							setToContact(context, contactUri,ringtoneUri);
+						}
+						return true;
 					}
 				}
-				cursor.close(); 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -94,30 +94,38 @@ public class RingtoneSetter {
 	 * on error.
 	 */
 	public static Uri getRingtoneUri(String filePath, Context context) {
+		return getRingtoneUri(filePath, context, true);
+	}
+	
+	/**
+	 * With mark false the row is only looked up and left as it is.
+	 */
+	public static Uri getRingtoneUri(String filePath, Context context, boolean mark) {
 		Uri ringtoneUri = null;
 		try{
 			File file = new File(filePath);
 			if (file != null && context != null && file.exists()){
 				ContentResolver contentResolver = context.getContentResolver();
-				Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null);
-				
-				if (cursor.getCount() > 0){
-					cursor.moveToFirst();
-					int id = cursor.getInt(0);
-					
-					ContentValues values = new ContentValues();
-					values.put(Audio.Media.DATA, file.getAbsolutePath());
-					values.put(Audio.Media.TITLE, SupportedFile.getFileName(filePath));
-					values.put(Audio.Media.SIZE, file.length());
+				try (Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null)) {
+					if (cursor.getCount() > 0){
+						cursor.moveToFirst();
+						int id = cursor.getInt(0);
+						
+						if (mark) {
+							ContentValues values = new ContentValues();
+							values.put(Audio.Media.DATA, file.getAbsolutePath());
+							values.put(Audio.Media.TITLE, SupportedFile.getFileName(filePath));
+							values.put(Audio.Media.SIZE, file.length());
 
-					values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
-					values.put(Audio.Media.IS_RINGTONE, true);
-					values.put(Audio.Media.IS_MUSIC, true);
-					contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
-					
-					ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+							values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
+							values.put(Audio.Media.IS_RINGTONE, true);
+							values.put(Audio.Media.IS_MUSIC, true);
+							contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
+						}
+						
+						ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+					}
 				}
-				cursor.close(); 
 			}
 		} catch (Exception e) {
 			return null;
@@ -127,7 +135,7 @@ public class RingtoneSetter {
 	
 	public static boolean isDefaultRingtone(Context context, String filePath) {
 		try {
-			Uri fileUri = getRingtoneUri(filePath, context);
+			Uri fileUri = getRingtoneUri(filePath, context, false);
 			// A null Uri throws here and the catch returns false.
 			String fileUriStr = fileUri.toString();
 			
@@ -151,7 +159,7 @@ public class RingtoneSetter {
 	public static boolean isDefaultNotification(Context context, String filePath) {
 
 		try {
-			Uri fileUri = getRingtoneUri(filePath, context);
+			Uri fileUri = getRingtoneUri(filePath, context, false);
 			String fileUriStr = fileUri.toString();
 			
 			Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(context,
@@ -173,7 +181,7 @@ public class RingtoneSetter {
 	
 	public static boolean isDefaultAlarm(Context context, String filePath) {
 		try {
-			Uri fileUri = getRingtoneUri(filePath, context);
+			Uri fileUri = getRingtoneUri(filePath, context, false);
 			String fileUriStr = fileUri.toString();
 			
 			Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(context,

@@ -126,9 +126,8 @@ public class AudioInfoList {
 					{
 					case TYPE_DOWNLOADED:
 						// Keeps a track only when its file directory equals DownloadPath's default
-						// folder; a null path is caught by the outer handler, which stops reading
-						// the remaining rows.
-						if(SupportedFile.getFileDir(audioInfoItem.getAudioData()).equals(DownloadPath.getDefaultFolder()))
+						// folder; a row with no path is skipped.
+						if(audioInfoItem.getAudioData() != null && SupportedFile.getFileDir(audioInfoItem.getAudioData()).equals(DownloadPath.getDefaultFolder()))
 							audioInfoList.add(audioInfoItem);
 						
 						break;
@@ -136,7 +135,7 @@ public class AudioInfoList {
 						audioInfoList.add(audioInfoItem);
 						break;
 					case TYPE_HISTORY:
-						if(SupportedFile.getFileDir(audioInfoItem.getAudioData()).equals(SupportedFile.getDefaultFolder()))
+						if(audioInfoItem.getAudioData() != null && SupportedFile.getFileDir(audioInfoItem.getAudioData()).equals(SupportedFile.getDefaultFolder()))
 							audioInfoList.add(audioInfoItem);
 						break;
 					}
@@ -289,8 +288,7 @@ public class AudioInfoList {
 	}
 	
 	/**
-	 * Compares titles, not sizes, so this gives the same order as sortByName except that the
-	 * collator uses Collator.getInstance() with no explicit locale.
+	 * Orders by file size, smallest first.
 	 */
 	public void sortBySize()
 	{
@@ -298,13 +296,10 @@ public class AudioInfoList {
 			if(!audioInfoList.isEmpty())
 			{
 				Collections.sort(audioInfoList, new Comparator<AudioInfoItem>(){
-					private Collator collator = Collator.getInstance();
 					@Override
 					public int compare(AudioInfoItem object1,AudioInfoItem object2)
 					{
-						CollationKey key1 = collator.getCollationKey(object1.getAudioTitle().toString());
-						CollationKey key2 = collator.getCollationKey(object2.getAudioTitle().toString());
-						return key1.compareTo(key2);
+						return Float.compare(object1.getAudioSize(), object2.getAudioSize());
 					}
 				});
 			}

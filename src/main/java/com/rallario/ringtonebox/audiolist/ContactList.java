@@ -100,10 +100,9 @@ public class ContactList {
 					@Override
 					public int compare(ContactItem object1,ContactItem object2)
 					{
-						// A contact without a display name makes the collator throw, caught below,
-						// leaving the list unsorted or partly sorted.
-						CollationKey key1 = collator.getCollationKey(object1.contactName);
-						CollationKey key2 = collator.getCollationKey(object2.contactName);
+						// A contact without a display name sorts as an empty name.
+						CollationKey key1 = collator.getCollationKey(object1.contactName == null ? "" : object1.contactName);
+						CollationKey key2 = collator.getCollationKey(object2.contactName == null ? "" : object2.contactName);
 						return key1.compareTo(key2);
 					}
 				});

@@ -432,8 +432,11 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 			File delFile = new File(audioPath);
 			if(delFile.exists()){
 				// The media store row is deleted only when the file existed; a missing file still
-				// drops the item from the lists.
-				delFile.delete();
+				// drops the item from the lists, and a file that cannot be deleted keeps its row.
+				if(!delFile.delete()){
+					audioDeleteDialog.dismiss();
+					return;
+				}
 				mActivity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						MediaStore.Audio.Media.DATA + "=?", new String[] { audioPath });
 			}

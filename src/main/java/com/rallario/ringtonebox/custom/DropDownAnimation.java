@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Animates a view's layout height each frame, growing from zero when down is true and shrinking
- * toward zero otherwise.
+ * Animates a view's layout height each frame, from its current height to toHeight, growing when
+ * down is true and shrinking otherwise.
  */
 public class DropDownAnimation extends Animation {
 	/**
@@ -18,6 +18,7 @@ public class DropDownAnimation extends Animation {
 	 * height the animation will change the view by
 	 */
    int mAnimationHeight = 0;
+   int mFromHeight = 0;
    boolean mDown = true;// 上盖下 下盖上
    boolean mIsGone = true;// 最后隐藏还是透明
 	/**
@@ -39,6 +40,7 @@ public class DropDownAnimation extends Animation {
 		// Height delta taken from the current layout height; e.g. current 0, toHeight 200, down
 		// gives 200, while current 200, toHeight 0, up gives 200.
 		mAnimationHeight = down ? toHeight - view.getLayoutParams().height : view.getLayoutParams().height - toHeight;
+		mFromHeight = view.getLayoutParams().height;
 		mDown = down;
 		mIsGone = isGone;
 		this.setDuration(duration);
@@ -91,10 +93,10 @@ public class DropDownAnimation extends Animation {
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		int swing = (int) (1000 * interpolatedTime);
-		// A zero delta leaves the height untouched; otherwise height runs from 0 to the delta
-		// going down, or from the delta to 0 going up, e.g. delta 200 at half time gives 100.
-		mView.getLayoutParams().height = mAnimationHeight == 0 ? mView.getLayoutParams().height : (int) (mDown ? mAnimationHeight * interpolatedTime
-				: mAnimationHeight * (1.0F - interpolatedTime));
+		// A zero delta leaves the height untouched; otherwise height runs from the starting height
+		// to toHeight, e.g. from 0 with delta 200 at half time gives 100.
+		mView.getLayoutParams().height = mAnimationHeight == 0 ? mView.getLayoutParams().height : (int) (mDown ? mFromHeight + mAnimationHeight * interpolatedTime
+				: mFromHeight - mAnimationHeight * interpolatedTime);
 		// Changing the layout params alone does not resize the view; a new layout pass is needed
 		// each frame.
 		mView.requestLayout();

@@ -26,9 +26,9 @@ public class PopupTips{
 		String text = title;
 		int height = (int) context.getResources().getDimension(R.dimen.popup_tips_height);
 		int width = (int) context.getResources().getDimension(R.dimen.popup_tips_width);
-		// The first call creates and shows the window; later calls only move it and change its
-		// text, keeping the first size.
-		if(popupTips==null){
+		// The first call, or one after the window was dismissed, creates and shows the window;
+		// later calls only move it and change its text, keeping the first size.
+		if(popupTips==null || !popupTips.isShowing()){
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout menuView = (LinearLayout) inflater.inflate(R.layout.popup_tips, null);
 			popupTipsText = (TextView) menuView.findViewById(R.id.popup_tips_text);

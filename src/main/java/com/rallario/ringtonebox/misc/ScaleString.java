@@ -49,9 +49,9 @@ public class ScaleString {
 		DecimalFormat fNum = new DecimalFormat("##00.00");
 		String scaledHour = iNum.format(audioHour);
 		String scaledMinute = iNum.format(audioMinute);
-		// The integer pattern rounds the float seconds, so 59.6 shows as "60". The float branch
-		// replaces this value.
-		String scaledSecond = iNum.format(audioSecond);
+		// Whole seconds are cut, not rounded, as the minutes are, so 59.6 shows as "59". The float
+		// branch replaces this value.
+		String scaledSecond = iNum.format((int) audioSecond);
 		if (audioHour == 0)
 			scaledHour = "";
 		else
