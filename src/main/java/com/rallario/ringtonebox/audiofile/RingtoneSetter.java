@@ -28,51 +28,54 @@ public class RingtoneSetter {
 	 * store, or on an exception.
 	 */
 	public static boolean setMyRingtone(String title, String filePath, Context context, int type, boolean isSingle, Uri contactUri) {
+		Cursor cursor = null;
 		try{
 			File file = new File(filePath);
 			if (file != null && context != null && file.exists()){
 				ContentResolver contentResolver = context.getContentResolver();
 				// Needs the file already indexed by the media store; unknown paths give zero rows
 				// and nothing is changed.
-				try (Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null)) {
-					if (cursor.getCount() > 0){
-						cursor.moveToFirst();
-						// Column 0 is taken as the row id.
-						int id = cursor.getInt(0);
-						
-						ContentValues values = new ContentValues();
-						values.put(Audio.Media.DATA, file.getAbsolutePath());
-						if ( title == null ) {
-							values.put(Audio.Media.TITLE, file.getName());
-						} else {
-							values.put(Audio.Media.TITLE, title);
-						}
-						values.put(Audio.Media.SIZE, file.length());
-
-						// Always written as audio/mpeg whatever the real format.
-						values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
-						// Only one flag is set, so a combined bit mask such as 3 sets none.
-						if ( type == TYPE_RINGTONE ) values.put(Audio.Media.IS_RINGTONE, true);
-						if ( type == TYPE_NOTIFICATION ) values.put(Audio.Media.IS_NOTIFICATION, true);
-						if ( type == TYPE_ALARM ) values.put(Audio.Media.IS_ALARM, true);
-						values.put(Audio.Media.IS_MUSIC, true);
-						contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
-						
-						Uri ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
-						// isSingle sets the tone for one contact only; contactUri must then be
-						// non-null.
-						if ( !isSingle ) {
-							RingtoneManager.setActualDefaultRingtoneUri(context, type, ringtoneUri);						
-						} else {
-							setToContact(context, contactUri,ringtoneUri);
-						}
-						return true;
+				cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null);
+				
+				if (cursor.getCount() > 0){
+					cursor.moveToFirst();
+					// Column 0 is taken as the row id.
+					int id = cursor.getInt(0);
+					
+					ContentValues values = new ContentValues();
+					values.put(Audio.Media.DATA, file.getAbsolutePath());
+					if ( title == null ) {
+						values.put(Audio.Media.TITLE, file.getName());
+					} else {
+						values.put(Audio.Media.TITLE, title);
 					}
+					values.put(Audio.Media.SIZE, file.length());
+
+					// Always written as audio/mpeg whatever the real format.
+					values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
+					// Only one flag is set, so a combined bit mask such as 3 sets none.
+					if ( type == TYPE_RINGTONE ) values.put(Audio.Media.IS_RINGTONE, true);
+					if ( type == TYPE_NOTIFICATION ) values.put(Audio.Media.IS_NOTIFICATION, true);
+					if ( type == TYPE_ALARM ) values.put(Audio.Media.IS_ALARM, true);
+					values.put(Audio.Media.IS_MUSIC, true);
+					contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
+					
+					Uri ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+					// isSingle sets the tone for one contact only; contactUri must then be
+					// non-null.
+					if ( !isSingle ) {
+						RingtoneManager.setActualDefaultRingtoneUri(context, type, ringtoneUri);						
+					} else {
+						setToContact(context, contactUri,ringtoneUri);
+					}
+					return true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return false;
@@ -102,33 +105,36 @@ public class RingtoneSetter {
 	 */
 	public static Uri getRingtoneUri(String filePath, Context context, boolean mark) {
 		Uri ringtoneUri = null;
+		Cursor cursor = null;
 		try{
 			File file = new File(filePath);
 			if (file != null && context != null && file.exists()){
 				ContentResolver contentResolver = context.getContentResolver();
-				try (Cursor cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null)) {
-					if (cursor.getCount() > 0){
-						cursor.moveToFirst();
-						int id = cursor.getInt(0);
-						
-						if (mark) {
-							ContentValues values = new ContentValues();
-							values.put(Audio.Media.DATA, file.getAbsolutePath());
-							values.put(Audio.Media.TITLE, SupportedFile.getFileName(filePath));
-							values.put(Audio.Media.SIZE, file.length());
+				cursor = contentResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA  + " = ?", new String[]{file.getAbsolutePath()}, null);
+				
+				if (cursor.getCount() > 0){
+					cursor.moveToFirst();
+					int id = cursor.getInt(0);
+					
+					if (mark) {
+						ContentValues values = new ContentValues();
+						values.put(Audio.Media.DATA, file.getAbsolutePath());
+						values.put(Audio.Media.TITLE, SupportedFile.getFileName(filePath));
+						values.put(Audio.Media.SIZE, file.length());
 
-							values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
-							values.put(Audio.Media.IS_RINGTONE, true);
-							values.put(Audio.Media.IS_MUSIC, true);
-							contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
-						}
-						
-						ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+						values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
+						values.put(Audio.Media.IS_RINGTONE, true);
+						values.put(Audio.Media.IS_MUSIC, true);
+						contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, Audio.Media._ID + " = ?", new String[]{""+id});
 					}
+					
+					ringtoneUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
 				}
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return ringtoneUri;
 	}
