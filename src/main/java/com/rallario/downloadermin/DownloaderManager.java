@@ -204,6 +204,20 @@ public class DownloaderManager implements DownloaderListener
     }
 
     /**
+     * Swaps in a copy without the listener, so a callListeners loop running on another thread
+     * goes on over the old list.
+     */
+    public void removeListener(DownloaderManagerListener downloaderManagerListener)
+    {
+        if (mDownloaderManagerListeners != null)
+        {
+            ArrayList<DownloaderManagerListener> listeners = new ArrayList<DownloaderManagerListener>(mDownloaderManagerListeners);
+            listeners.remove(downloaderManagerListener);
+            mDownloaderManagerListeners = listeners;
+        }
+    }
+
+    /**
      * COMPLETE and ERROR pass the downloader on; the other events ignore it.
      */
     public void callListeners(int state, Downloader downloader)

@@ -27,6 +27,7 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -174,8 +175,8 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	private AudioOnPageChangeListener audioOnPageChangeListener;
 
 	/**
-	 * Set to true by doScanner and cleared when the media-scanner-started broadcast arrives; the
-	 * 10-second timer checks it to decide whether to report a timeout.
+	 * Set to true by doScanner and cleared when its scan starts or a media-scanner-started
+	 * broadcast arrives; the 10-second timer checks it to decide whether to report a timeout.
 	 */
 	private boolean isClickScan = false;
 
@@ -469,14 +470,17 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		// scheme would not match them. The download-complete action carries no data, so it gets
 		// its own filter.
 		scanFilter.addDataScheme("file");
-		if (scanReceiver == null)
+		// Each receiver is registered once, on the first resume, and unregistered in onDestroy.
+		if (scanReceiver == null) {
 			scanReceiver = new ScanSdFilesReceiver();
-		registerReceiver(scanReceiver, scanFilter);
+			registerReceiver(scanReceiver, scanFilter);
+		}
 
 		IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		if (downloadReceiver == null)
+		if (downloadReceiver == null) {
 			downloadReceiver = new DownloadReceiver();
-		registerReceiver(downloadReceiver, downloadFilter);
+			registerReceiver(downloadReceiver, downloadFilter);
+		}
 	}
 
 	/**
@@ -537,12 +541,26 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * Asks the system to scan the path by broadcasting ACTION_MEDIA_MOUNTED with a file URI. If no
-	 * scanner-started broadcast clears isClickScan within 10,000 ms, the timer posts SCAN_TIMEOUT
-	 * through scanHandler, because it runs on its own thread.
+	 * Asks the media scanner to scan the path through a MediaScannerConnection, since apps may not
+	 * send ACTION_MEDIA_MOUNTED; the end of the scan posts SCAN_FINISHED. If the scan has not
+	 * started and cleared isClickScan within 10,000 ms, the timer posts SCAN_TIMEOUT through
+	 * scanHandler, because it runs on its own thread.
 	 */
-	public void doScanner(String filePath) {
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
+	public void doScanner(final String filePath) {
+		final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+		scanner[0] = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
+			@Override
+			public void onMediaScannerConnected() {
+				scanner[0].scanFile(filePath, null);
+				isClickScan = false;
+			}
+
+			@Override
+			public void onScanCompleted(String path, Uri uri) {
+				scanner[0].disconnect();
+				scanHandler.sendEmptyMessage(SCAN_FINISHED);
+			}
+		});
 		Toast.makeText(this,R.string.scan_start,Toast.LENGTH_LONG).show();
 		isClickScan = true;
 		Timer timer = new Timer();
@@ -557,6 +575,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			}
 
 		}, 10000);
+		scanner[0].connect();
 	}
 
 	private void initVolumeManager(){
@@ -771,9 +790,9 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				visible = true;
-			// The tip is hidden when scrolling goes idle or when audioInfoListView's first visible
-			// row is 0; this check reads audioInfoListView whichever list this listener watches.
-			if(audioInfoListView.getFirstVisiblePosition() == 0 || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+			// The tip is hidden when scrolling goes idle or when this listener's list shows its
+			// first row.
+			if(mScrollingListView.getFirstVisiblePosition() == 0 || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				listTips.setVisibility(View.GONE);
 				visible = false;
 			}
@@ -1040,8 +1059,8 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Posts what 0 to mPlayingProgressHandler every interval until runningState is cleared, then
-	 * posts what 1 once. The handler field is read on every pass, so a thread still running after
-	 * startPlaying replaces the handler posts to the new one.
+	 * posts what 1 once, unless startPlaying has replaced this thread, so that an old thread does
+	 * not reset the new playing row or stop the new thread.
 	 */
 	private class CheckPlayingStateThread extends Thread {
 		/** 间隔多久检测一次 */
@@ -1068,7 +1087,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 				mPlayingProgressHandler.sendEmptyMessage(0);
 			}
 
-			if (mPlayingProgressHandler != null)
+			if (mPlayingProgressHandler != null && mCheckPlayingStateThread == this)
 				mPlayingProgressHandler.sendEmptyMessage(1);
 		}
 	}
@@ -1567,7 +1586,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		}
 	}
 	/**
-	 * Reacts to scanner broadcasts from any source, not only those started by doScanner.
+	 * Reacts to the system's scanner broadcasts, which doScanner's own scans do not send.
 	 */
 	private class ScanSdFilesReceiver extends BroadcastReceiver {
 		@Override

@@ -66,9 +66,8 @@ public class RingtoneMultiSettingActivity extends Activity implements OnClickLis
 			finish();
 		}
 		
-		// Log.d with a null message throws, which happens when the activity started without
-		// extras.
-		Log.d(CLASS_TAG, audioSavePath);
+		// Log.d with a null message throws, so a missing path is logged as "null".
+		Log.d(CLASS_TAG, "" + audioSavePath);
 		
 		initUI();
 	}

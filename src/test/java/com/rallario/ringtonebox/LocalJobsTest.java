@@ -290,6 +290,16 @@ public class LocalJobsTest extends LocalScreens {
 	@Test
 	public void finishedSystemDownloadShowsOnDownloadedPage() throws Exception {
 		start();
+		finishDownload();
+	}
+
+	@Test
+	public void aDownloadAfterLeavingAndComingBackIsAddedOnce() throws Exception {
+		activity = Robolectric.buildActivity(RingtoneBoxActivity.class).setup().pause().resume().pause().resume().get();
+		finishDownload();
+	}
+
+	private void finishDownload() throws Exception {
 		File song = file(new File(DownloadPath.getDefaultFolder()), "Fresh.mp3");
 		DownloadManager manager = app.getSystemService(DownloadManager.class);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://localhost/Fresh.mp3"))

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,11 +26,10 @@ import com.rallario.ringtonebox.audiolist.ContactList;
 import com.rallario.ringtonebox.misc.ScaleString;
 import com.rallario.ringtonebox.service.AudioPlayerService;
 import com.rallario.stubs.HostSetup;
-import com.rallario.stubs.MediaScanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +80,26 @@ public class LocalRulesTest extends LocalScreens {
 	}
 
 	@Test
+	public void previewMovedToAnotherRowStaysOnThatRow() throws Exception {
+		start();
+		row("audioInfoListView", 0, R.id.more_play_audio_button).performClick();
+		row("audioInfoListView", 2, R.id.more_play_audio_button).performClick();
+		Thread.sleep(400);
+		settle();
+		assertTrue(((CheckBox) row("audioInfoListView", 2, R.id.more_play_audio_button)).isChecked());
+	}
+
+	@Test
+	public void aReleasedPlayerIgnoresStartAndSeek() throws Exception {
+		AudioPlayerService service = player();
+		service.initPlayer(walk.getAbsolutePath(), "Morning Walk");
+		service.releasePlayer();
+		service.startPlayer();
+		service.seekTo(1000);
+		assertFalse(service.getIsPlaying());
+	}
+
+	@Test
 	public void previewWithoutThePlayerResetsTheRow() throws Exception {
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
 		start();
@@ -110,12 +130,8 @@ public class LocalRulesTest extends LocalScreens {
 
 	@Test
 	public void rescanWithoutScannerTimesOut() throws Exception {
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (w.getBroadcastReceiver() instanceof MediaScanner) {
-				app.unregisterReceiver(w.getBroadcastReceiver());
-			}
-		}
 		start();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitFor(() -> text(R.string.scan_time_out).equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals(text(R.string.scan_time_out), ShadowToast.getTextOfLatestToast());

@@ -48,7 +48,7 @@ public class MediaScanner extends BroadcastReceiver {
 		return TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
 	}
 
-	private static void scan(Context context, File file) {
+	static void scan(Context context, File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

@@ -70,16 +70,19 @@ public class DownloadFragment extends Fragment implements DownloaderManagerListe
     public void onPause() {
         super.onPause();
         stopUpdateProgress();
-        // Assumes the service is already bound; if onPause comes before onServiceConnected, the
-        // binder is null and this throws.
-        DownloadingNotification.showNotification(getActivity(), downloadingServiceBinder
-                .getDownloaders().getDownloadingCount(), downloadingServiceBinder.getDownloaders()
-                .getWaitingCount());
+        // Before onServiceConnected there is no binder yet; initUI shows the notification then.
+        if (downloadingServiceBinder != null)
+            DownloadingNotification.showNotification(getActivity(), downloadingServiceBinder
+                    .getDownloaders().getDownloadingCount(), downloadingServiceBinder.getDownloaders()
+                    .getWaitingCount());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // initUI added this fragment as a listener of the service's manager.
+        if (downloadingServiceBinder != null)
+            downloadingServiceBinder.getDownloaders().removeListener(this);
         releaseService();
     }
 

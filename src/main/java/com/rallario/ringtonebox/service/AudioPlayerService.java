@@ -130,19 +130,20 @@ public class AudioPlayerService extends Service {
 			}
 
 			if (file.exists()) {
-				// file stream
-				FileInputStream subsetInputStream = new FileInputStream(file.getAbsolutePath());
-				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setOnErrorListener(new PlayOnErrorListener());
-				mMediaPlayer.setOnPreparedListener(new PlayOnPreparedListener());
-				mMediaPlayer.setOnCompletionListener(new PlayOnCompletionListener());
-				mMediaPlayer.reset();
-				mMediaPlayer.setLooping(true);
-				// Plays from the file descriptor over its full length, starting at offset 0.
-				mMediaPlayer.setDataSource(subsetInputStream.getFD(), 0, file.length());
-				// prepare() is synchronous, so this blocks the calling thread until the player is
-				// ready.
-				mMediaPlayer.prepare();
+				// file stream, closed once the player has taken its descriptor
+				try (FileInputStream subsetInputStream = new FileInputStream(file.getAbsolutePath())) {
+					mMediaPlayer = new MediaPlayer();
+					mMediaPlayer.setOnErrorListener(new PlayOnErrorListener());
+					mMediaPlayer.setOnPreparedListener(new PlayOnPreparedListener());
+					mMediaPlayer.setOnCompletionListener(new PlayOnCompletionListener());
+					mMediaPlayer.reset();
+					mMediaPlayer.setLooping(true);
+					// Plays from the file descriptor over its full length, starting at offset 0.
+					mMediaPlayer.setDataSource(subsetInputStream.getFD(), 0, file.length());
+					// prepare() is synchronous, so this blocks the calling thread until the player is
+					// ready.
+					mMediaPlayer.prepare();
+				}
 			}
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
@@ -159,12 +160,12 @@ public class AudioPlayerService extends Service {
 	}
 
 	/**
-	 * The reference is not nulled, so later calls reach a released player. The getters catch
-	 * IllegalStateException and return 0 or false.
+	 * The reference is nulled, so later calls see no player and do nothing.
 	 */
 	public void releasePlayer() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		mAudioPath = "";		
 	}

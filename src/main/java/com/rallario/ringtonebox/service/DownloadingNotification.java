@@ -18,7 +18,7 @@ public class DownloadingNotification {
 
 	private static final int DOWNLODAING_ID = 100;
 	private static NotificationManager nm = null;
-	private static int completeId = 0;
+	private static int completeId = DOWNLODAING_ID + 1;
 	
 	public static void clearNotification(Context context) {
 		try {
@@ -82,7 +82,8 @@ public class DownloadingNotification {
 				notification.contentIntent = pendingIntent;
 				String showInfo = name + " " + context.getResources().getString(R.string.view_pager_downloaded);
 				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(showInfo).build();
-				// Ids start at 0, go up by one per completion and reset when the process restarts.
+				// Ids start above the downloading id, go up by one per completion and reset when the
+				// process restarts.
 				nm.notify(completeId++, notification);
 			}
 		} catch (Exception e) {

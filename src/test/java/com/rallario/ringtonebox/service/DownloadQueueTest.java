@@ -27,6 +27,7 @@ import com.rallario.downloadermin.DownloadingDAO;
 import com.rallario.mp3searcher.misc.DownloadPath;
 import com.rallario.ringtonebox.DownloadingActivity;
 import com.rallario.ringtonebox.R;
+import com.rallario.ringtonebox.custom.DownloadFragment;
 import com.rallario.ringtonebox.Waits;
 import com.rallario.stubs.HostSetup;
 import com.rallario.stubs.SiteServer;
@@ -38,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -138,6 +141,19 @@ public class DownloadQueueTest {
 		assertEquals(6336, new File(dir, "b.mp3").length());
 		assertEquals(6336, new File(dir, "c.mp3").length());
 		assertFalse(new File(dir, "a.mp3").exists());
+	}
+
+	@Test
+	public void theScreenPausedBeforeItsServiceConnectsAndClosedLaterLeavesNoListener() throws Exception {
+		startService();
+		ActivityController<DownloadingActivity> screen = Robolectric.buildActivity(DownloadingActivity.class).create().start();
+		screen.resume().pause().resume();
+		ListView list = screen.get().findViewById(R.id.downloading_list);
+		waitUntil(() -> list.getAdapter() != null);
+		screen.pause().stop().destroy();
+		Field listeners = DownloaderManager.class.getDeclaredField("mDownloaderManagerListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(manager())).stream().anyMatch(l -> l instanceof DownloadFragment));
 	}
 
 	@Test
