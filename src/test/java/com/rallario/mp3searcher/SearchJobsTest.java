@@ -4,6 +4,7 @@ import static com.rallario.ringtonebox.Waits.idle;
 import static com.rallario.ringtonebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rallario.downloadermin.DownloaderManager;
+import com.rallario.downloadermin.DownloaderManagerListener;
 import com.rallario.mp3searcher.core.MusicItem;
 import com.rallario.mp3searcher.core.MusicSearcherHolder;
 import com.rallario.mp3searcher.fragment.SearchListFragment;
@@ -29,6 +32,7 @@ import com.rallario.ringtonebox.R;
 import com.rallario.ringtonebox.RingtoneBoxActivity;
 import com.rallario.ringtonebox.SearchActivity;
 import com.rallario.ringtonebox.custom.ClearableEditText;
+import com.rallario.ringtonebox.service.DownloadingService;
 import com.rallario.stubs.HostSetup;
 import com.rallario.stubs.MusicSites;
 import com.rallario.stubs.SiteServer;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +161,32 @@ public class SearchJobsTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(RingtoneBoxActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aNewSearchWhileOneRunsListsOnlyItsOwnResults() {
+		open("love");
+		waitUntil(() -> results().size() > 0);
+		type("林小雨").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForEnd();
+		assertEquals(List.of("晴空 6.2K " + SOSO + "5.mp3", "海风 4.2K " + SOSO + "6.mp3", "晴空 6.2K " + SOGOU + "5.mp3",
+				"海风 4.2K " + SOGOU + "6.mp3", "晴空 6.2K " + TOP100 + "5.mp3", "海风 4.2K " + TOP100 + "6.mp3"), results());
+	}
+
+	@Test
+	public void backBeforeTheServiceConnectsLeavesAndAClosedScreenHearsNoDownloads() {
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).create().start();
+		activity = screen.get();
+		fragment = (SearchListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		waitUntil(() -> holder() != null);
+		DownloaderManager downloads = ((DownloadingService.DownloadingServiceBinder) ReflectionHelpers.getField(fragment,
+				"downloadingServiceBinder")).getDownloaders();
+		screen.destroy();
+		downloads.callListeners(DownloaderManagerListener.NEW, null);
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

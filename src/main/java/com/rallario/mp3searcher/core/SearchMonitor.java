@@ -39,7 +39,7 @@ public class SearchMonitor{
 	private List<MusicItem> musicList = Collections
 			.synchronizedList(new ArrayList<MusicItem>());
 	private boolean mIsStop = true;
-	private SearchTask mSearchTask = null;
+	private volatile SearchTask mSearchTask = null;
 	private SearchListener mSearchListener;
 	private String mURL;
 
@@ -52,19 +52,21 @@ public class SearchMonitor{
 
 	private void start() {
 
+		final SearchTask previous = mSearchTask;
 		if(mSearchTask!=null){
-			// The old task is forgotten without being interrupted, so a new thread always starts.
+			// The old task ends at its next source, as it is no longer mSearchTask, and the new
+			// thread waits for it to end before searching.
 			mSearchTask = null;
 		}
 		if (mSearchTask == null || !mSearchTask.isAlive() || mSearchTask.isEnd()) {
-			mSearchTask = new SearchTask();
+			mSearchTask = new SearchTask(previous);
 			mSearchTask.start();
 		}
 
 	}
 
 	public void search(String searchString) {
-		// stop() only sets flags, so a running task can keep going alongside the new one.
+		// stop() only sets flags; start() makes a running task end before the new one searches.
 		clearList();
 		stop();
 		mURL = searchString;
@@ -138,6 +140,11 @@ public class SearchMonitor{
 	private class SearchTask extends Thread {
 
 		private boolean end = false;
+		private final SearchTask previous;
+
+		SearchTask(SearchTask previous) {
+			this.previous = previous;
+		}
 
 		public boolean isEnd() {
 			return end;
@@ -146,13 +153,16 @@ public class SearchMonitor{
 		public void run() {
 			end = false;
 			try {
+				if (previous != null) {
+					previous.join();
+				}
 
 				if (mSearchListener != null) {
 					mSearchListener.onSearchStart();
 
 				}
 
-				for (int i = 0; i < mSearcherList.length; i++) {
+				for (int i = 0; i < mSearcherList.length && mSearchTask == this; i++) {
 					Searcher s = mSearcherList[i];
 					// createRequest is called twice. Only the second result is used.
 					s.createRequest(mURL);
@@ -167,8 +177,10 @@ public class SearchMonitor{
 					}
 				}
 				// Marks the monitor stopped once every source has finished, so getIsStop reports
-				// the search as done.
-				SearchMonitor.this.stop();
+				// the search as done; a task replaced by a newer search leaves the flags to it.
+				if (mSearchTask == this) {
+					SearchMonitor.this.stop();
+				}
 
 				if (mSearchListener != null) {
 					mSearchListener.onSearchEnd();

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpConnectionParams;
@@ -67,20 +68,22 @@ public abstract class Searcher {
 
 	final String getContent(String url) {
 		String result = null;
-		if (SearchMonitor.gHttpClient != null) {
+		// A null url (a row without a link) fetches nothing and is no failure.
+		if (url != null && SearchMonitor.gHttpClient != null) {
 			// 同步
 			synchronized (SearchMonitor.gHttpClient) {
+				HttpGet httpget = null;
 				try {
 					
-					HttpGet httpget = new HttpGet(url);
+					httpget = new HttpGet(url);
 					HttpConnectionParams.setSoTimeout(httpget.getParams(), 15000);
 					HttpConnectionParams.setConnectionTimeout(httpget.getParams(), 15000);
 					
 					// 得到返回的内容
 					HttpResponse response = SearchMonitor.gHttpClient
 							.execute(httpget);
-					String contentType = response.getEntity().getContentType()
-							.getValue();
+					Header contentTypeHeader = response.getEntity().getContentType();
+					String contentType = contentTypeHeader != null ? contentTypeHeader.getValue() : null;
 					String charset = null;
 					// Takes everything after "charset=", for example "text/html; charset=GBK"
 					// gives "GBK". If nothing is found, UTF-8 is used.
@@ -108,7 +111,11 @@ public abstract class Searcher {
 					result = sb.toString();
 
 				} catch (Exception e) {
-					// On any error the listener is told the search failed and null is returned.
+					// On any error the listener is told the search failed and null is returned. The
+					// request is aborted so that the shared client's connection is released.
+					if (httpget != null) {
+						httpget.abort();
+					}
 					if (mSearchListener != null) {
 						mSearchListener.onSearchFailed();
 					}

@@ -48,8 +48,8 @@ public class SearcherSogou extends Searcher {
 	 */
 	String createRequest(final String music) {
 		String requestUrl = null;
-		// Spaces become '+' before encoding, so they arrive as "%2B". The query is encoded in GBK.
-		String tmpMusic = music.replaceAll(" ", "+");
+		// The query is encoded in GBK; the encoder turns spaces into '+'.
+		String tmpMusic = music;
 		try {
 			requestUrl = BASE_SEARCH_URL + URLEncoder.encode(tmpMusic, "GBK")
 					+ "&page=" + String.valueOf(mPageIndex);
@@ -104,6 +104,8 @@ public class SearcherSogou extends Searcher {
 		if(dialogUrlContent==null||dialogUrlContent.equals(""))
 			return null;
 		else downloadUrl=null;
+		// Cleared first, so a page without the size leaves none rather than the previous row's.
+		tmpSize = null;
 		try {
 			final Document doc = Jsoup.parse(dialogUrlContent);
 			downloadUrl = doc.select("table[class=linkbox]")

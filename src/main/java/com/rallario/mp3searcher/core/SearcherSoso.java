@@ -42,8 +42,8 @@ public class SearcherSoso extends Searcher {
 	 */
 	String createRequest(final String music) {
 		String requestUrl = null;
-		// Spaces become '+' before GBK encoding, as in the other searchers.
-		String tmpMusic = music.replaceAll(" ", "+");
+		// GBK encoding turns spaces into '+', as in the other searchers.
+		String tmpMusic = music;
 		try {
 			requestUrl = BASE_SEARCH_URL
 					+ URLEncoder.encode(tmpMusic, "GBK")

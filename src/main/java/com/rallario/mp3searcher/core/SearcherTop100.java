@@ -45,7 +45,7 @@ public class SearcherTop100 extends Searcher {
 	 */
 	String createRequest(final String music) {
 		String requestUrl = null;
-		String tmpMusic = music.replaceAll(" ", "+");
+		String tmpMusic = music;
 		try {
 			requestUrl = BASE_SEARCH_URL
 					+ URLEncoder.encode(tmpMusic, "GBK")

@@ -126,11 +126,11 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 	}
 
 	/**
-	 * Back key handling: a running search is stopped and the key is consumed; otherwise it is
-	 * passed on.
+	 * Back key handling: a running search is stopped and the key is consumed; otherwise, or before
+	 * the service has connected and the UI is built, it is passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (!musicSearcherHolder.getIsStop()) {
+		if (musicSearcherHolder != null && !musicSearcherHolder.getIsStop()) {
 			musicSearcherHolder.stop();
 			progressLoading.setVisibility(View.GONE);
 
@@ -156,6 +156,10 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 		// Unbind only when the bind succeeded; unbinding a connection that was never bound throws.
 		if (binded) {
 			getActivity().unbindService(downloadingServiceConnection);
+		}
+		// The started service outlives the fragment, so it must stop calling back into it.
+		if (downloadingServiceBinder != null) {
+			downloadingServiceBinder.getDownloaders().removeListener(this);
 		}
 	}
 
