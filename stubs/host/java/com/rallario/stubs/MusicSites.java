@@ -163,7 +163,7 @@ public class MusicSites implements HttpHandler {
 		return found.subList(from, Math.min(found.size(), from + PAGE));
 	}
 
-	/** The searchers send spaces as '+', which arrives as a literal plus. */
+	/** Words of the decoded query, split at spaces (and at '+', which a query may also carry). */
 	private static String[] words(String query) {
 		return query == null || query.trim().isEmpty() ? new String[0] : query.trim().split("[+\\s]+");
 	}
