@@ -50,18 +50,31 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 			model.setFromClient(true);
 			model.setFeedbackTime(RFCUtil.format.format(new Date()));
 			model.setFeedbackContent(feedbackContent);
-			// 异步提交，保存数据
+			// 异步提交，发送成功才保存数据
+			view.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					FeedbackApi api = new FeedbackApi(FeedbackActivity.this);
-					api.sendFeedback(model, userEmail);
-					new FeedbackDAO(FeedbackActivity.this).insertOrUpdate(model);
+					final boolean sent = api.sendFeedback(model, userEmail);
+					if(sent){
+						new FeedbackDAO(FeedbackActivity.this).insertOrUpdate(model);
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// 提示用户反馈成功，失败则留在本界面可再次提交
+							if(sent){
+								Toast.makeText(FeedbackActivity.this, "Thanks for feedback.", Toast.LENGTH_SHORT).show();
+								FeedbackActivity.super.onBackPressed();
+							} else {
+								Toast.makeText(FeedbackActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+								viewHolder.submitView.setEnabled(true);
+							}
+						}
+					});
 				}
 			}).start();
-			// 提示用户反馈成功
-			Toast.makeText(this, "Thanks for feedback.", Toast.LENGTH_SHORT).show();
-			super.onBackPressed();
 		}
 	}
 	

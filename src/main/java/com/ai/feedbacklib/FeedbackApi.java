@@ -109,9 +109,8 @@ public class FeedbackApi {
 			paramsMap.put(REQ_CLIENT_ID, clientId);
 			// 如果clientId为空则需要同时发送手机的相关信息
 			if(clientId == null || "".equals(clientId)){
-				// 生成随机注册ID并且保存到本地
+				// 生成随机注册ID，发送成功后才保存到本地
 				clientId = UUID.randomUUID().toString().replaceAll("-", "");
-				editor.putString(FEEDBACK_CLIENT_ID, clientId).commit();
 				// 添加设备详细信息
 				paramsMap.put(REQ_APP_NAME, PhoneAnalyser.readAppName(context));
 				paramsMap.put(REQ_APP_VERSION, PhoneAnalyser.readAppVersion(context));
@@ -127,6 +126,7 @@ public class FeedbackApi {
 			// 执行HTTP POST请求(发送数据)
 			try {
 				HttpRequestHelper.doPost(FEEDBACK_URL, paramsMap);
+				editor.putString(FEEDBACK_CLIENT_ID, clientId).commit();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -149,17 +149,28 @@ public class FeedbackHistoryActivity extends Activity implements View.OnClickLis
 		model.setFromClient(true);
 		model.setFeedbackTime(RFCUtil.format.format(new Date()));
 		model.setFeedbackContent(feedbackContent);
-		// 异步提交，保存数据
+		final View item = makeFeedbackItem(model);
+		// 异步提交，发送成功才保存数据，失败则撤回列表项并还原输入
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				FeedbackApi api = new FeedbackApi(FeedbackHistoryActivity.this);
-				api.sendFeedback(model, null);
-				new FeedbackDAO(FeedbackHistoryActivity.this).insertOrUpdate(model);
+				if(api.sendFeedback(model, null)){
+					new FeedbackDAO(FeedbackHistoryActivity.this).insertOrUpdate(model);
+					return;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						viewHolder.feedbackListContent.removeView(item);
+						viewHolder.feedbackInputView.setText(model.getFeedbackContent());
+						Toast.makeText(FeedbackHistoryActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}).start();
 		// 更新用户界面
-		viewHolder.feedbackListContent.addView(makeFeedbackItem(model));
+		viewHolder.feedbackListContent.addView(item);
 		viewHolder.feedbackInputView.setText(null);
 	}
 	

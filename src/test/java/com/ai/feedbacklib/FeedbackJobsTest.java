@@ -1,5 +1,6 @@
 package com.ai.feedbacklib;
 
+import static com.rallario.ringtonebox.Waits.idle;
 import static com.rallario.ringtonebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import com.ai.feedbacklib.db.FeedbackDAO;
 import com.ai.feedbacklib.db.FeedbackModel;
 import com.ai.feedbacklib.util.HttpRequestHelper;
 import com.rallario.stubs.FeedbackSite;
+import com.rallario.stubs.SiteServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class FeedbackJobsTest {
 		return all.subList(seen, all.size());
 	}
 
-	/** Clicks v and waits for the thread the screen starts to send and save the feedback. */
+	/** Clicks v, waits for the thread the screen starts to send and save the feedback, and runs what it posts back. */
 	private static void clickAndWait(View v) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		v.performClick();
@@ -72,6 +74,7 @@ public class FeedbackJobsTest {
 				t.join(20000);
 			}
 		}
+		idle();
 	}
 
 	private static FeedbackModel model(String content, String time, boolean fromClient) {
@@ -112,6 +115,27 @@ public class FeedbackJobsTest {
 		FeedbackModel saved = (FeedbackModel) dao.findAll().get(0);
 		assertEquals(TEXT, saved.getFeedbackContent());
 		assertTrue(saved.isFromClient());
+	}
+
+	@Test
+	public void feedbackTheServerFailsIsNotSavedNorTakenAsSentOnBothScreens() throws Exception {
+		SiteServer.addContext(8080, "/Feedback/api", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		FeedbackActivity submit = Robolectric.setupActivity(FeedbackActivity.class);
+		((EditText) submit.findViewById(R.id.feedback_content)).setText("It crashes on start");
+		clickAndWait(submit.findViewById(R.id.feedback_submit));
+		assertFalse(submit.isFinishing());
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		FeedbackHistoryActivity history = Robolectric.setupActivity(FeedbackHistoryActivity.class);
+		EditText input = history.findViewById(R.id.feedback_his_input);
+		input.setText("It crashes on start");
+		clickAndWait(history.findViewById(R.id.feedback_his_send));
+		assertEquals(0, ((LinearLayout) history.findViewById(R.id.feedback_his_all_content)).getChildCount());
+		assertEquals("It crashes on start", input.getText().toString());
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new FeedbackDAO(app).findAll().size());
 	}
 
 	@Test

@@ -145,15 +145,17 @@ public class HttpRequestHelper {
 		char[] buffer = new char[1024];
 		int l;
 		// Reads until -1; reads that return zero characters append nothing.
-		do {
-			l = rd.read(buffer, 0, buffer.length);
-			if (l > 0) {
-				response.append(new String(buffer, 0, l));
-			}
-		} while (l != -1);
-
-		rd.close();
-		is.close();
+		try {
+			do {
+				l = rd.read(buffer, 0, buffer.length);
+				if (l > 0) {
+					response.append(new String(buffer, 0, l));
+				}
+			} while (l != -1);
+		} finally {
+			rd.close();
+			is.close();
+		}
 		return response.toString();
 	}
 
