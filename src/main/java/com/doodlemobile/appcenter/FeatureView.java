@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.doodlemobile.appcenter.featuregames.DFeatureGame;
 import com.doodlemobile.appcenter.featuregames.DFeatureGamesFactory;
 import com.doodlemobile.appcenter.net.DFetchManager;
+import com.doodlemobile.appcenter.net.DHandlerThread;
 import com.doodlemobile.appcenter.net.DNetworkStatus;
 import com.doodlemobile.appcenter.utils.DBase64;
 import com.doodlemobile.appcenter.utils.DFillPro.SDCard;
@@ -263,16 +264,23 @@ public class FeatureView extends RelativeLayout {
 				return false;
 			}
 		} else {
-			// 从远程获取
-			feature.mImage = null;
-			// This is a network fetch on the calling thread, and callers here run on the UI
-			// thread.
-			feature.mImage = DFetchManager.getImageFromNet(feature.mImageuri);
-			if (feature.mImage == null) {
-				return false;
-			}
-
-			bmp = BitmapFactory.decodeByteArray(feature.mImage, 0, feature.mImage.length);
+			// 从远程获取 on the library's background thread, not the UI thread that calls here; the
+			// view is reset once the image has arrived.
+			final DFeatureGame fetched = feature;
+			new Handler(DHandlerThread.getInstance().getLooper()).post(new Runnable() {
+				public void run() {
+					final byte[] image = DFetchManager.getImageFromNet(fetched.mImageuri);
+					if (image != null) {
+						refreshHandler.post(new Runnable() {
+							public void run() {
+								fetched.mImage = image;
+								reset();
+							}
+						});
+					}
+				}
+			});
+			return false;
 		}
 
 		// 显示

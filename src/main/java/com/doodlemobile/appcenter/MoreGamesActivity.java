@@ -33,6 +33,7 @@ public class MoreGamesActivity extends Activity {
     StringBuffer mInstalledPkgsBuf;
     String mPkgName;
     private static final long CACHE_DAYS_DEFAULT = 1;
+    private static final String MORE_GAMES_URL = "http://games.example:8080/moregames/";
 
     // Object exposed to the page's JavaScript as "doodle"
     private Object getInstalledPkgObject() {
@@ -147,7 +148,7 @@ public class MoreGamesActivity extends Activity {
             Object moreGames = getInstalledPkgObject();
             mWebView.addJavascriptInterface(moreGames, "doodle");
 
-            mWebView.loadUrl("http://games.example:8080/moregames/");
+            mWebView.loadUrl(MORE_GAMES_URL);
         }
 
     }
@@ -164,7 +165,14 @@ public class MoreGamesActivity extends Activity {
             if (url.contains("market:")) {
                 this.activity.loadMarket(view, url);
             } else if (url.contains("http") || url.contains("https")) {
-                if (DNetworkStatus.isNetworkAvailable(activity.mActivity)) {
+                if (!Uri.parse(MORE_GAMES_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    // Other sites open in the browser, away from the page's "doodle" object
+                    try {
+                        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (DNetworkStatus.isNetworkAvailable(activity.mActivity)) {
                     view.loadUrl(url);
                 } else {
                     DNetworkStatus.OpenNetWork(activity.mActivity);

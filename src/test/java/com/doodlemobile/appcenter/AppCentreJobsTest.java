@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.doodlemobile.appcenter.featuregames.DFeatureGame;
 import com.doodlemobile.appcenter.featuregames.DFeatureGamesFactory;
 import com.doodlemobile.appcenter.net.DHandlerThread;
 import com.doodlemobile.appcenter.utils.DGlobalPrefences;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -215,5 +217,31 @@ public class AppCentreJobsTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://games.example:8080/moregames/page3");
 		assertEquals("http://games.example:8080/moregames/page2", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void moreGamesOpensOtherSitesInTheBrowser() {
+		MoreGamesActivity activity = Robolectric.setupActivity(MoreGamesActivity.class);
+		shadowOf(activity.mWebView).getWebViewClient().shouldOverrideUrlLoading(activity.mWebView, "http://other.example/page");
+		assertEquals("http://games.example:8080/moregames/", shadowOf(activity.mWebView).getLastLoadedUrl());
+		assertEquals("http://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aGameWithoutItsImageIsFetchedOffTheUiThreadAndThenShown() throws Exception {
+		Field games = DFeatureGamesFactory.class.getDeclaredField("mGameList");
+		games.setAccessible(true);
+		((List) games.get(null)).clear();
+		((List) games.get(null)).add(new DFeatureGame("Example Games", "Bubble Pop",
+				"market://details?id=com.example.bubblepop", imageUri("com.example.bubblepop"), null));
+		ShadowPausedLooper background = (ShadowPausedLooper) shadowOf(DHandlerThread.getInstance().getLooper());
+		background.pause();
+		FeatureView view = featureView(Robolectric.setupActivity(Activity.class));
+		assertEquals(View.GONE, view.getVisibility());
+		background.unPause();
+		background.idle();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals("Bubble Pop", text(view, R.id.feature_gamename));
 	}
 }

@@ -280,9 +280,9 @@ public class DFeatureGamesFactory {
             ps.add(new BasicNameValuePair("pi", gInstalledPackageNamesBuf.toString()));
         }
 
+        HttpClient hc = new DefaultHttpClient();
         try {
             http_POST.setEntity(new UrlEncodedFormEntity(ps, "utf-8"));
-            HttpClient hc = new DefaultHttpClient();
 
             hc.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 4000);
             hc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
@@ -296,6 +296,9 @@ public class DFeatureGamesFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the client's connection, whether or not the answer was read
+            hc.getConnectionManager().shutdown();
         }
 
         return false;

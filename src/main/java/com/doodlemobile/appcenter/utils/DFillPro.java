@@ -33,9 +33,12 @@ public class DFillPro {
 				try {
 					byte[] byteFile = null;
 					InputStream in = new FileInputStream(SDCARD_DIR + fileName);
-					byteFile = new byte[in.available()];
-					in.read(byteFile);
-					in.close();
+					try {
+						byteFile = new byte[in.available()];
+						in.read(byteFile);
+					} finally {
+						in.close();
+					}
 					return byteFile;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -49,8 +52,11 @@ public class DFillPro {
 			if (hasDIR(SDCARD_DIR) || hasCreateDIR(SDCARD_DIR)) {
 				try {
 					OutputStream out = new FileOutputStream(SDCARD_DIR + fileName);
-					out.write(byteFile);
-					out.close();
+					try {
+						out.write(byteFile);
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -114,9 +120,12 @@ public class DFillPro {
 		public static void saveFile(String fileName, byte[] byteFile, Context ctx) throws IOException {
 			Log.w("devtrace", "in");
 			FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-			out.write(byteFile);
-			out.flush();
-			out.close();
+			try {
+				out.write(byteFile);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 
 		/**
@@ -126,9 +135,12 @@ public class DFillPro {
 			byte[] byteFile = null;
 			try {
 				FileInputStream in = ctx.openFileInput(fileName);
-				byteFile = new byte[in.available()];
-				in.read(byteFile);
-				in.close();
+				try {
+					byteFile = new byte[in.available()];
+					in.read(byteFile);
+				} finally {
+					in.close();
+				}
 				// Maps an empty file to null so callers treat it like a missing one.
 				if (byteFile.length == 0)
 					byteFile = null;

@@ -48,8 +48,7 @@ public class DGlobalPrefences {
 	private static String mAppVersionName = null;
 
 	/**
-	 * -1 means no cache time has been set in this process. The constructor does not load this
-	 * value from the file.
+	 * -1 means no cache time has been stored.
 	 */
 	private static long mMoreGamesCacheTime = -1;
 
@@ -61,7 +60,7 @@ public class DGlobalPrefences {
 
 	// 创建mContext值
 	public DGlobalPrefences(Context context) {
-		// Reloading overwrites every cached field except the more-games cache time.
+		// Reloading overwrites every cached field.
 		mContext = context;
 		SharedPreferences settings = context.getSharedPreferences(DGlobalParams.FILE_GLOBALPREFENCES,
 				Context.MODE_PRIVATE);
@@ -78,6 +77,7 @@ public class DGlobalPrefences {
 		// -1 marks a version code that was never stored. String values default to null.
 		mAppVersionCode = settings.getInt(mAppVersionCodeString, -1);
 		mAppVersionName = settings.getString(mAppVersionNameString, null);
+		mMoreGamesCacheTime = settings.getLong(mMoreGamesCacheTimeString, -1);
 	}
 
 	public static int getAppVersionCode() {
@@ -113,8 +113,7 @@ public class DGlobalPrefences {
 	}
 
 	/**
-	 * Returns -1 until setMoreGamesCacheTime() runs in this process, even if a value was committed
-	 * earlier.
+	 * Returns -1 until a cache time has been stored.
 	 */
 	public static long getMoreGamesCacheTime() {
 		return mMoreGamesCacheTime;
