@@ -264,8 +264,8 @@ public class FeatureView extends RelativeLayout {
 				return false;
 			}
 		} else {
-			// 从远程获取 on the library's background thread, not the UI thread that calls here; the
-			// view is reset once the image has arrived.
+			// 从远程获取: fetched on the library's background thread, not on the UI thread that calls
+			// here; the view is reset once the image has arrived.
 			final DFeatureGame fetched = feature;
 			new Handler(DHandlerThread.getInstance().getLooper()).post(new Runnable() {
 				public void run() {
