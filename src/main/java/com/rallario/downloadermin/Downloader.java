@@ -66,6 +66,15 @@ public class Downloader
                     finalFilePath = UrlMisc.checkPath(filePath);
                     initFile();
                 }
+                if (state == ERROR)
+                {
+                    // initFile failed: the error goes to onError and onInitDone does not fire.
+                    if (Downloader.this.downloaderListener != null)
+                    {
+                        Downloader.this.downloaderListener.onError(Downloader.this);
+                    }
+                    return;
+                }
                 isInitDone = true;
                 if (Downloader.this.downloaderListener != null)
                 {
@@ -231,11 +240,12 @@ public class Downloader
 
     /**
      * The row is inserted with size 0 before the network call; the size is filled in only after
-     * the file is created.
+     * the file is created. A failure sets state to ERROR.
      */
     private void initFile()
     {
         HttpURLConnection conn = null;
+        RandomAccessFile accessFile = null;
         try
         {
             DownloadingDAO.insertInfos(context, urlStr, finalFilePath, fileSize);
@@ -244,8 +254,7 @@ public class Downloader
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setRequestMethod("GET");
-            // getContentLength() returns -1 when the length is unknown; -1 is then stored and
-            // passed to setLength.
+            // getContentLength() returns -1 when the length is unknown; setLength then throws.
             fileSize = conn.getContentLength();
             // 创建目标文件
             File file = new File(finalFilePath);
@@ -253,7 +262,7 @@ public class Downloader
             {
                 file.createNewFile();
             }
-            RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
+            accessFile = new RandomAccessFile(file, "rwd");
             // Pre-sizing leaves the file at the full length even if the transfer stops early.
             accessFile.setLength(fileSize);
             accessFile.close();
@@ -263,12 +272,28 @@ public class Downloader
         catch (Exception e)
         {
             e.printStackTrace();
+            state = ERROR;
+            try
+            {
+                if (accessFile != null)
+                {
+                    accessFile.close();
+                }
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
+            }
+            catch (Exception e1)
+            {
+                e1.printStackTrace();
+            }
         }
 
     }
 
     /**
-     * Flags the old thread to stop, but does not wait for it before the new one begins writing the
+     * Flags the old thread to stop and waits for it to end before the new one begins writing the
      * same file.
      */
     public void download()
@@ -276,6 +301,14 @@ public class Downloader
         if (downloadingThread != null)
         {
             stop();
+            try
+            {
+                downloadingThread.join();
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
             downloadingThread = null;
         }
         reDownload();

@@ -10,6 +10,7 @@ import com.rallario.downloadermin.misc.UrlMisc;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Queues downloads and runs at most DOWNLOADING_LIMIT at a time, starting waiting ones when a slot
@@ -24,7 +25,7 @@ public class DownloaderManager implements DownloaderListener
      */
     private final static int DOWNLOADING_LIMIT = 2;
     private ArrayList<Downloader> mDownloaders;
-    private ArrayList<DownloaderManagerListener> mDownloaderManagerListeners;
+    private CopyOnWriteArrayList<DownloaderManagerListener> mDownloaderManagerListeners;
 
     public DownloaderManager(Context context)
     {
@@ -67,22 +68,26 @@ public class DownloaderManager implements DownloaderListener
 
     /**
      * Returns false without starting when the running count is at the cap; the caller leaves the
-     * downloader waiting.
+     * downloader waiting. Takes only the list's lock, as findOneToStart does, so the callbacks
+     * that hold the list and call in here take no two locks in opposite orders.
      */
-    public synchronized boolean startDownloader(Downloader waitingDownloader)
+    public boolean startDownloader(Downloader waitingDownloader)
     {
         boolean ret = true;
         D.doodleLog("startDownloader", "start");
-        if (getDownloadingCount() >= DOWNLOADING_LIMIT)
+        synchronized (mDownloaders)
         {
-            D.doodleLog("startDownloader", ">=2");
-            ret = false;
-        }
-        else
-        {
-            waitingDownloader.download();
-            callListeners(DownloaderManagerListener.START, waitingDownloader);
-            D.doodleLog("startDownloader", "<2");
+            if (getDownloadingCount() >= DOWNLOADING_LIMIT)
+            {
+                D.doodleLog("startDownloader", ">=2");
+                ret = false;
+            }
+            else
+            {
+                waitingDownloader.download();
+                callListeners(DownloaderManagerListener.START, waitingDownloader);
+                D.doodleLog("startDownloader", "<2");
+            }
         }
         D.doodleLog("startDownloader", "end");
         return ret;
@@ -198,22 +203,20 @@ public class DownloaderManager implements DownloaderListener
     {
         if (mDownloaderManagerListeners == null)
         {
-            mDownloaderManagerListeners = new ArrayList<DownloaderManagerListener>();
+            mDownloaderManagerListeners = new CopyOnWriteArrayList<DownloaderManagerListener>();
         }
         mDownloaderManagerListeners.add(downloaderManagerListener);
     }
 
     /**
-     * Swaps in a copy without the listener, so a callListeners loop running on another thread
-     * goes on over the old list.
+     * The list is copied on write, so a callListeners loop running on another thread goes on over
+     * the old one.
      */
     public void removeListener(DownloaderManagerListener downloaderManagerListener)
     {
         if (mDownloaderManagerListeners != null)
         {
-            ArrayList<DownloaderManagerListener> listeners = new ArrayList<DownloaderManagerListener>(mDownloaderManagerListeners);
-            listeners.remove(downloaderManagerListener);
-            mDownloaderManagerListeners = listeners;
+            mDownloaderManagerListeners.remove(downloaderManagerListener);
         }
     }
 
@@ -341,7 +344,7 @@ public class DownloaderManager implements DownloaderListener
                     DownloadingDAO.delete(mContext, downloader.getUrlStr(), downloader.getFinalFilePath());
                     // Tells the media scanner about the finished file so it shows up in media
                     // apps.
-                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downloader.getFinalFilePath()));
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloader.getFinalFilePath())));
                     mContext.sendBroadcast(intent);
                     callListeners(DownloaderManagerListener.COMPLETE, downloader);
                     D.doodleLog("onComplete", "end");
@@ -354,7 +357,7 @@ public class DownloaderManager implements DownloaderListener
      * Starts waiting downloaders in list order until the cap is hit, then sends ALL_STOP if none
      * run.
      */
-    public synchronized void findOneToStart()
+    public void findOneToStart()
     {
         D.doodleLog("findOneToStart", "start");
         synchronized (mDownloaders)

@@ -10,9 +10,9 @@ public class UrlMisc {
 
 	
 	public static String getUrlFormat(String downloadUrl){
-		// Always exactly three characters after the last dot, for example ".../a.mp3?x=1" gives
-		// "mp3". Throws when fewer than three characters follow that dot.
-		final String fileFormat = downloadUrl.substring(downloadUrl.lastIndexOf(".") + 1, downloadUrl.lastIndexOf(".")+4).toLowerCase();
+		// The letters and digits after the last dot, for example ".../a.mp3?x=1" gives "mp3" and
+		// ".../a.flac" gives "flac". Empty when there is no dot.
+		final String fileFormat = downloadUrl.lastIndexOf(".") < 0 ? "" : downloadUrl.substring(downloadUrl.lastIndexOf(".") + 1).replaceFirst("[^A-Za-z0-9].*", "").toLowerCase();
 		return fileFormat;
 		
 	}
@@ -98,12 +98,11 @@ public class UrlMisc {
 			filePath = filePath + "/" + fileName;
 		}
 
-		// Because getUrlFormat always returns three characters or throws, this fallback branch
-		// never runs.
-		String fileFormat = UrlMisc.getUrlFormat(filePath);
+		// A file name without a format takes the download address's one.
+		String fileFormat = UrlMisc.getUrlFormat(fileName);
 		if ((fileFormat == null) || (fileFormat.equals(""))) {
 			fileFormat = UrlMisc.getUrlFormat(downloadUrl);
-			filePath = filePath + fileFormat;
+			filePath = filePath + "." + fileFormat;
 		}
 		return filePath;
 

@@ -24,6 +24,7 @@ import com.rallario.downloadermin.Downloader;
 import com.rallario.downloadermin.DownloaderManager;
 import com.rallario.downloadermin.DownloaderManagerListener;
 import com.rallario.downloadermin.DownloadingDAO;
+import com.rallario.downloadermin.misc.UrlMisc;
 import com.rallario.mp3searcher.misc.DownloadPath;
 import com.rallario.ringtonebox.DownloadingActivity;
 import com.rallario.ringtonebox.R;
@@ -59,6 +60,7 @@ public class DownloadQueueTest {
 	/** Files under /held/ send half their bytes, then wait for this. */
 	private final CountDownLatch release = new CountDownLatch(1);
 	private final List<Downloader> failed = new ArrayList<>();
+	private final List<Downloader> completed = new ArrayList<>();
 	private DownloadingService.DownloadingServiceBinder binder;
 	private String dir;
 
@@ -104,7 +106,7 @@ public class DownloadQueueTest {
 		assertTrue(manager().getDownloaders().isEmpty());
 		assertTrue(DownloadingDAO.getInfos(app).isEmpty());
 		waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.parse("file://" + path).equals(i.getData())));
+				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(new File(path)).equals(i.getData())));
 		try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null)) {
 			assertEquals(1, c.getCount());
@@ -194,36 +196,98 @@ public class DownloadQueueTest {
 		waitUntil(() -> manager().getDownloaders().isEmpty() && DownloadingDAO.getInfos(app).isEmpty());
 	}
 
-	/** Binds the service, which the host creates then, and listens for failures. */
+	@Test
+	public void aNameWithoutFormatTakesTheAddressOneOfAnyLength() throws Exception {
+		startService().newDownloader(SITE + "file/2.mp3", "Love Song", dir);
+		waitUntil(() -> completionText() != null);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sites/tone_a.mp3")), Files.readAllBytes(Paths.get(dir, "Love Song.mp3")));
+		assertEquals("flac", UrlMisc.getUrlFormat(SITE + "file/a.FLAC?x=1"));
+		assertEquals("au", UrlMisc.getUrlFormat(SITE + "file/a.au"));
+	}
+
+	@Test
+	public void aRunningDownloadStartedAgainEndsTheOldRunFirst() throws Exception {
+		startService().newDownloader(SITE + "held/a.mp3", "a.mp3", dir);
+		waitUntil(() -> manager().getDownloaders().size() == 1 && complete(0) == 3168);
+		Downloader downloader = manager().getDownloaders().get(0);
+		Thread again = new Thread(downloader::download);
+		again.start();
+		Thread.sleep(300);
+		release.countDown();
+		again.join();
+		waitUntil(() -> !completed.isEmpty());
+		Thread.sleep(300);
+		assertEquals(List.of(downloader), completed);
+		assertEquals(6336, downloader.getDownloaderInfors().getCompleteSize());
+		assertEquals(6336, new File(dir, "a.mp3").length());
+	}
+
+	@Test
+	public void aListenerAddedWhileEventsAreSentGetsTheNextOnes() throws Exception {
+		CountDownLatch inStart = new CountDownLatch(1);
+		CountDownLatch added = new CountDownLatch(1);
+		startService().addListener(new Events() {
+			public void onDownloaderStart() {
+				inStart.countDown();
+				try {
+					added.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		List<String> seen = new ArrayList<>();
+		binder.newDownloader(SITE + "file/1.mp3", "1.mp3", dir);
+		inStart.await();
+		binder.addListener(new Events() {
+			public void onDownloaderNew() {
+				seen.add("new");
+			}
+		});
+		added.countDown();
+		waitUntil(() -> seen.contains("new"));
+	}
+
+	/** Binds the service, which the host creates then, and listens for failures and completions. */
 	private DownloadingService.DownloadingServiceBinder startService() {
 		binder = (DownloadingService.DownloadingServiceBinder) Waits.bind(DownloadingService.class);
-		binder.addListener(new DownloaderManagerListener() {
+		binder.addListener(new Events() {
 			public void onDownloaderError(Downloader downloader) {
 				failed.add(downloader);
 			}
 
-			public void onDownloaderStart() {
-			}
-
 			public void onDownloaderComplete(Downloader downloader) {
-			}
-
-			public void onDownloaderAllStop() {
-			}
-
-			public void onDownloaderRefresh() {
-			}
-
-			public void onDownloaderNew() {
-			}
-
-			public void onDownloaderDelete() {
-			}
-
-			public void onDownloaderMax() {
+				completed.add(downloader);
 			}
 		});
 		return binder;
+	}
+
+	/** A listener that ignores every event; cases override the ones they watch. */
+	private static class Events implements DownloaderManagerListener {
+		public void onDownloaderError(Downloader downloader) {
+		}
+
+		public void onDownloaderStart() {
+		}
+
+		public void onDownloaderComplete(Downloader downloader) {
+		}
+
+		public void onDownloaderAllStop() {
+		}
+
+		public void onDownloaderRefresh() {
+		}
+
+		public void onDownloaderNew() {
+		}
+
+		public void onDownloaderDelete() {
+		}
+
+		public void onDownloaderMax() {
+		}
 	}
 
 	private DownloaderManager manager() {
