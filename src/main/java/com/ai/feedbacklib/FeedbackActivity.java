@@ -51,7 +51,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 			model.setFeedbackTime(RFCUtil.format.format(new Date()));
 			model.setFeedbackContent(feedbackContent);
 			// 异步提交，发送成功才保存数据
-			view.setEnabled(false);
+			viewHolder.submitView.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
