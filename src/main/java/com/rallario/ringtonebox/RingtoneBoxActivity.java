@@ -311,8 +311,8 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		// Runs each time the activity becomes visible again, for example on return from the
 		// editor, so the lists pick up new or changed files.
 		refreshList();
-		DoodleHelper.onDoodleStart(this,"YOUR_FLURRY_API_KEY");		
-		FlurryAgent.logEvent("slct_activity");
+		DoodleHelper.onDoodleStart(this,DoodleFlurry.FLURRY_ID);		
+		FlurryAgent.logEvent(DoodleFlurry.slct_activity);
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.menu_rate:
-			FlurryAgent.logEvent("\tset_btn_rate\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_rate);
 			showRate();
 			break;
 		case R.id.menu_about:
@@ -718,7 +718,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		actionbarBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("slct_btn_search_back");
+				FlurryAgent.logEvent(DoodleFlurry.slct_btn_search_back);
 				backSearch();
 			}
 		});
@@ -915,7 +915,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 
 		switch (itemID) {
 		case 0:
-			FlurryAgent.logEvent("slct_btn_record");
+			FlurryAgent.logEvent(DoodleFlurry.slct_btn_record);
 			try {
 				// The "record" URI opens the editor in recording mode; the same launch is used
 				// from the popup menu.
@@ -928,7 +928,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case 1:
-			FlurryAgent.logEvent("slct_btn_search");
+			FlurryAgent.logEvent(DoodleFlurry.slct_btn_search);
 			actionbarLayout.setVisibility(View.GONE);
 			actionbarSearchLayout.setVisibility(View.VISIBLE);
 
@@ -942,7 +942,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			showInput();
 			break;
 		case 7:
-			FlurryAgent.logEvent("slct_btn_internet");
+			FlurryAgent.logEvent(DoodleFlurry.slct_btn_internet);
 			Intent searchIntent = new Intent();
 			// Opens SearchActivity in a new task.
 			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1003,10 +1003,10 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	public void playingAudio(AudioInfoListAdapter playingAudioInfoListAdapter, String audioPath,
 			String audioName) {
 		if (playingAudioInfoListAdapter.getPlayingPosition() != -1){
-			FlurryAgent.logEvent("\tslct_item_play\t",true);
+			FlurryAgent.logEvent(DoodleFlurry.slct_item_play,true);
 			startPlaying(playingAudioInfoListAdapter, audioPath, audioName);
 		}else{
-			FlurryAgent.logEvent("\tslct_item_play\t",false);
+			FlurryAgent.logEvent(DoodleFlurry.slct_item_play,false);
 			stopPlaying();
 		}
 	}
@@ -1435,7 +1435,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		int viewId = view.getId();
 		switch (viewId){
 		case R.id.menu_record:
-			FlurryAgent.logEvent("slct_btn_record");
+			FlurryAgent.logEvent(DoodleFlurry.slct_btn_record);
 
 			try {
 				Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse("record"));

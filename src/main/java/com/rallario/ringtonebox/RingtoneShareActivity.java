@@ -123,9 +123,7 @@ public class RingtoneShareActivity extends Activity implements
 
 		switch (viewID) {
 		case R.id.set_multi:
-			// Event names carry surrounding tab characters; keep them as they are so they match
-			// already logged events.
-			FlurryAgent.logEvent("\tset_btn_set\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_set);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -140,7 +138,7 @@ public class RingtoneShareActivity extends Activity implements
 			break;
 	
 		case R.id.more_apps:
-			FlurryAgent.logEvent("\tset_btn_apps\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_apps);
 			
 			moreApps();
 
@@ -154,14 +152,14 @@ public class RingtoneShareActivity extends Activity implements
 		switch (itemId) {
 		// share
 		case 4:
-			FlurryAgent.logEvent("\tset_btn_share\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_share);
 
 			shareFile();
 			break;
 
 		case 5:
 			// Item 5 is the about icon but logs the rate event and opens the store page.
-			FlurryAgent.logEvent("\tset_btn_rate\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_rate);
 
 			showAbout();
 			break;
@@ -226,7 +224,7 @@ public class RingtoneShareActivity extends Activity implements
 		
 		@Override
 		public void onClick(View sender) {
-			FlurryAgent.logEvent("\tset_btn_home\t");
+			FlurryAgent.logEvent(DoodleFlurry.set_btn_home);
 			
 			onBack();
 		}

@@ -119,7 +119,7 @@ public class SearchActivity extends  FragmentActivity implements DoodleActionBar
 		switch (itemId) {
 		// Only item 8 is handled; other ids do nothing.
 		case 8:
-			FlurryAgent.logEvent("search_btn_downloading");
+			FlurryAgent.logEvent(DoodleFlurry.search_btn_downloading);
 			
 			Intent searchIntent = new Intent();
 			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.rallario.mp3searcher.misc.DownloadPath;
+import com.rallario.ringtonebox.DoodleFlurry;
 import com.rallario.ringtonebox.misc.ScaleString;
 import com.rallario.ringtonebox.misc.SupportedFile;
 import com.flurry.android.FlurryAgent;
@@ -182,8 +183,8 @@ public class AudioInfoList {
 						i = all_count.length - 1;
 					}
 					Map<String,String> all_map_count = new HashMap<String,String>();
-					all_map_count.put("\tslct_all_count\t", all_count[i]);
-					FlurryAgent.logEvent("\tslct_all_count\t", all_map_count);
+					all_map_count.put(DoodleFlurry.slct_all_count, all_count[i]);
+					FlurryAgent.logEvent(DoodleFlurry.slct_all_count, all_map_count);
 						
 				}else if (mAudioType == TYPE_HISTORY){
 					int i = 0;
@@ -210,8 +211,8 @@ public class AudioInfoList {
 						i = history_count.length - 1;
 					}
 					Map<String,String> history_map_count = new HashMap<String,String>();
-					history_map_count.put("\tslct_history_count\t",  history_count[i]);
-					FlurryAgent.logEvent("\tslct_history_count\t", history_map_count);
+					history_map_count.put(DoodleFlurry.slct_history_count,  history_count[i]);
+					FlurryAgent.logEvent(DoodleFlurry.slct_history_count, history_map_count);
 
 				}
 				

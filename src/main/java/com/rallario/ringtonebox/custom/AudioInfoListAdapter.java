@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallario.ringtonebox.DoodleFlurry;
 import com.rallario.ringtonebox.R;
 import com.rallario.ringtonebox.RingtoneBoxActivity;
 import com.rallario.ringtonebox.RingtoneMultiSettingActivity;
@@ -340,13 +341,13 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 			switch (view.getId()) {
 			case R.id.more_show:
 				
-				FlurryAgent.logEvent("\tslct_item_more\t");
+				FlurryAgent.logEvent(DoodleFlurry.slct_item_more);
 					
 				showListItem(position);
 				break;
 			case R.id.more_edit:
 
-				FlurryAgent.logEvent("\tslct_item_edit\t");
+				FlurryAgent.logEvent(DoodleFlurry.slct_item_edit);
 
 				mActivity.startEditActivity(audioItem.getAudioData(), audioItem.getAudioTitle(), audioItem.getAudioDuration());
 				break;
@@ -356,13 +357,13 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 				break;
 			case R.id.more_delete:
 
-				FlurryAgent.logEvent("\tslct_item_dlt\t");
+				FlurryAgent.logEvent(DoodleFlurry.slct_item_dlt);
 
 				deleteFile(audioItem.getAudioTitle(), audioItem.getAudioData(), position);
 				break;
 			case R.id.more_setting:
 
-				FlurryAgent.logEvent("\tslct_set\t");
+				FlurryAgent.logEvent(DoodleFlurry.slct_set);
 
 				setFile(audioItem.getAudioData(), audioItem.getAudioTitle());
 				break;
@@ -371,7 +372,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 
 			default:
 
-				FlurryAgent.logEvent("\tslct_item_clicked\t");
+				FlurryAgent.logEvent(DoodleFlurry.slct_item_clicked);
 				
 				mActivity.startEditActivity(audioItem.getAudioData(), audioItem.getAudioTitle(), audioItem.getAudioDuration());
 				break;
@@ -385,7 +386,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 	public boolean onLongClick(View view) {		
 		
 		try{
-		FlurryAgent.logEvent("\tslct_item_long_press\t");
+		FlurryAgent.logEvent(DoodleFlurry.slct_item_long_press);
 		
 		int position;
 		AudioInfoItem audioItem;
@@ -424,7 +425,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 	@Override
 	public void onOKClick(String audioPath, int position) {
 		try{
-			FlurryAgent.logEvent("\tslct_item_dlt_ok\t");
+			FlurryAgent.logEvent(DoodleFlurry.slct_item_dlt_ok);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.rallario.ringtonebox.DoodleFlurry;
 import com.rallario.ringtonebox.R;
 import com.flurry.android.FlurryAgent;
 
@@ -84,8 +85,8 @@ public class SupportedFile {
 
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("\tedit_file_format\t", fileFormat);
-			FlurryAgent.logEvent("\tedit_file_format\t", map);
+			map.put(DoodleFlurry.edit_file_format, fileFormat);
+			FlurryAgent.logEvent(DoodleFlurry.edit_file_format, map);
 
 		} catch (Exception e) {
 			e.printStackTrace();
