@@ -110,7 +110,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	private static final int REQUEST_CODE_EDIT = 1;
 
 	/**
-	 * Backs the "all" page; built with list mode 1 and paired with an adapter of type 0.
+	 * Backs the "all" page.
 	 */
 	private AudioInfoList audioInfoList;
 	private View actionbarLayout;
@@ -119,16 +119,13 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	private ListView audioInfoListView;
 
 	/**
-	 * Built with list mode 0 and an adapter of type 2; created on every API level, so methods can
-	 * call it unconditionally even when no downloaded page or ListView exists.
+	 * Created on every API level, so methods can call it unconditionally even when no downloaded
+	 * page or ListView exists.
 	 */
 	private AudioInfoList audioDownloadedList;
 	private AudioInfoListAdapter audioDownloadedListAdapter;
 	private ListView audioDownloadedListView;
 
-	/**
-	 * Built with list mode 2 and an adapter of type 1.
-	 */
 	private AudioInfoList audioHistoryList;
 	private AudioInfoListAdapter audioHistoryListAdapter;
 	private ListView audioHistoryListView;
@@ -617,17 +614,17 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		actionbarLayout = findViewById(R.id.actionbar);
 		actionbarSearchLayout = findViewById(R.id.actionbar_search_layout);
 
-		audioDownloadedList = new AudioInfoList(this, 0);
+		audioDownloadedList = new AudioInfoList(this, AudioInfoList.TYPE_DOWNLOADED);
 		audioDownloadedListAdapter = new AudioInfoListAdapter(this, getApplicationContext(),
-				R.layout.audioinfo_item, audioDownloadedList.audioInfoList,2);
+				R.layout.audioinfo_item, audioDownloadedList.audioInfoList,AudioInfoListAdapter.TYPE_DOWNLOADED);
 
-		audioInfoList = new AudioInfoList(this, 1);
+		audioInfoList = new AudioInfoList(this, AudioInfoList.TYPE_ALL);
 		audioInfoListAdapter = new AudioInfoListAdapter(this, getApplicationContext(), R.layout.audioinfo_item,
-				audioInfoList.audioInfoList,0);
+				audioInfoList.audioInfoList,AudioInfoListAdapter.TYPE_ALL);
 
-		audioHistoryList = new AudioInfoList(this, 2);
+		audioHistoryList = new AudioInfoList(this, AudioInfoList.TYPE_HISTORY);
 		audioHistoryListAdapter = new AudioInfoListAdapter(this, getApplicationContext(), R.layout.audioinfo_item,
-				audioHistoryList.audioInfoList,1);
+				audioHistoryList.audioInfoList,AudioInfoListAdapter.TYPE_HISTORY);
 
 		if(largeThan9()) {
 			audioDownloadedListView = (ListView) mListViews.get(0).findViewById(R.id.audio_info_listview);
@@ -653,18 +650,18 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 
 		try{
 			// The second argument of each DoodleActionBarRingtoneItem is the itemID that
-			// callbackMethod switches on: 0 record, 1 search, 7 internet. The internet button
+			// callbackMethod switches on. The internet button
 			// appears only on API 9 and up. On API 14 and up the popup menu, which also offers
 			// record, replaces the record button.
 			doodleActionBar = (DoodleActionBar)findViewById(R.id.actionbar);
 
 			DoodleActionBarRingtoneItem doodleActionBarRecordItem = new DoodleActionBarRingtoneItem(
-					R.drawable.actionbar_record_selector, 0,this);
+					R.drawable.actionbar_record_selector, DoodleActionBarRingtoneItem.RECORD,this);
 			DoodleActionBarRingtoneItem doodleActionBarSearchItem = new DoodleActionBarRingtoneItem(
-					R.drawable.actionbar_search_selector, 1,this);
+					R.drawable.actionbar_search_selector, DoodleActionBarRingtoneItem.SEARCH,this);
 			if(largeThan9()) {
 				DoodleActionBarRingtoneItem doodleActionBarInternetItem = new DoodleActionBarRingtoneItem(
-						R.drawable.actionbar_internet_selector, 7, this);
+						R.drawable.actionbar_internet_selector, DoodleActionBarRingtoneItem.INTERNET, this);
 				doodleActionBar.addActionItem(doodleActionBarInternetItem);
 			}
 			DoodleActionBarItemMenu doodleActionBarMenItem = new DoodleActionBarItemMenu(
@@ -914,7 +911,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 	public void callbackMethod(View view,int itemID) {
 
 		switch (itemID) {
-		case 0:
+		case DoodleActionBarRingtoneItem.RECORD:
 			FlurryAgent.logEvent(DoodleFlurry.slct_btn_record);
 			try {
 				// The "record" URI opens the editor in recording mode; the same launch is used
@@ -927,7 +924,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case DoodleActionBarRingtoneItem.SEARCH:
 			FlurryAgent.logEvent(DoodleFlurry.slct_btn_search);
 			actionbarLayout.setVisibility(View.GONE);
 			actionbarSearchLayout.setVisibility(View.VISIBLE);
@@ -941,7 +938,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			inputSearch.requestEditTextFocus();
 			showInput();
 			break;
-		case 7:
+		case DoodleActionBarRingtoneItem.INTERNET:
 			FlurryAgent.logEvent(DoodleFlurry.slct_btn_internet);
 			Intent searchIntent = new Intent();
 			// Opens SearchActivity in a new task.
@@ -1182,11 +1179,10 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			// their idle state.
 			int playingPosition = mAudioInfoListAdapter.getPlayingPosition();
 			if (playingPosition != -1) {
-				// adapter type: 0 all, 1 history, 2 downloaded
 				switch(mAudioInfoListAdapter.getType()){
-				case 0:tmpAudioInfoListView = audioInfoListView;break;
-				case 1:tmpAudioInfoListView = audioHistoryListView;break;
-				case 2:tmpAudioInfoListView = audioDownloadedListView;break;
+				case AudioInfoListAdapter.TYPE_ALL:tmpAudioInfoListView = audioInfoListView;break;
+				case AudioInfoListAdapter.TYPE_HISTORY:tmpAudioInfoListView = audioHistoryListView;break;
+				case AudioInfoListAdapter.TYPE_DOWNLOADED:tmpAudioInfoListView = audioDownloadedListView;break;
 				}
 				if(tmpAudioInfoListView != null){
 					int firstVisible = tmpAudioInfoListView.getFirstVisiblePosition();
@@ -1428,7 +1424,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * View IDs come from the popup menu layout. Record repeats the action bar's record launch; the
-	 * sort items map to sortAs modes 0 name, 1 artist and 2 album.
+	 * sort items map to the AudioInfoList sort modes.
 	 */
 	@Override
 	public void onMenuItemClick(View view) {
@@ -1447,13 +1443,13 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.menu_sort_music_name:
-			sortAs(0);
+			sortAs(AudioInfoList.SORT_BY_NAME);
 			break;
 		case R.id.menu_sort_music_artist:
-			sortAs(1);
+			sortAs(AudioInfoList.SORT_BY_ARTIST);
 			break;
 		case R.id.menu_sort_music_album:
-			sortAs(2);
+			sortAs(AudioInfoList.SORT_BY_ALBUM);
 			break;
 		case R.id.menu_privacy:
 			privacyPolicy();
@@ -1482,9 +1478,9 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 		audioHistoryListAdapter.setClickMoreVisiblePosition(-1);
 		audioHistoryListAdapter.setPlayingPosition(-1);
 		switch (sortState){
-			case 0:audioDownloadedList.sortByName();audioInfoList.sortByName();audioHistoryList.sortByName();setIsShowAlbum(false);break;
-			case 1:audioDownloadedList.sortByArtist();audioInfoList.sortByArtist();audioHistoryList.sortByArtist();setIsShowAlbum(false);break;
-			case 2:audioDownloadedList.sortByAlbum();audioInfoList.sortByAlbum();audioHistoryList.sortByAlbum();setIsShowAlbum(true);break;
+			case AudioInfoList.SORT_BY_NAME:audioDownloadedList.sortByName();audioInfoList.sortByName();audioHistoryList.sortByName();setIsShowAlbum(false);break;
+			case AudioInfoList.SORT_BY_ARTIST:audioDownloadedList.sortByArtist();audioInfoList.sortByArtist();audioHistoryList.sortByArtist();setIsShowAlbum(false);break;
+			case AudioInfoList.SORT_BY_ALBUM:audioDownloadedList.sortByAlbum();audioInfoList.sortByAlbum();audioHistoryList.sortByAlbum();setIsShowAlbum(true);break;
 		}
 		audioDownloadedListAdapter.notifyDataSetChangedWithRefresh();
 		audioInfoListAdapter.notifyDataSetChangedWithRefresh();

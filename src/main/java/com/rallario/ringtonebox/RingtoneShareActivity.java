@@ -94,14 +94,13 @@ public class RingtoneShareActivity extends Activity implements
 		
 		try {
 			DoodleActionBar doodleActionBar = (DoodleActionBar) findViewById(R.id.actionbar);
-			// Item ids 4 and 5 are matched in callbackMethod; changing one means changing both.
 			DoodleActionBarRingtoneItem doodleActionBarShareItem = new DoodleActionBarRingtoneItem(
 					R.drawable.actionbar_share_selector,
-					4, this);
+					DoodleActionBarRingtoneItem.SHARE, this);
 						
 			DoodleActionBarRingtoneItem doodleActionBarAboutItem = new DoodleActionBarRingtoneItem(
 					R.drawable.actionbar_about_selector,
-					5, this);
+					DoodleActionBarRingtoneItem.ABOUT, this);
 					
 			// Added in this order, about before share.
 			doodleActionBar.addActionItem(doodleActionBarAboutItem);
@@ -150,15 +149,14 @@ public class RingtoneShareActivity extends Activity implements
 	@Override
 	public void callbackMethod(View view, int itemId) {
 		switch (itemId) {
-		// share
-		case 4:
+		case DoodleActionBarRingtoneItem.SHARE:
 			FlurryAgent.logEvent(DoodleFlurry.set_btn_share);
 
 			shareFile();
 			break;
 
-		case 5:
-			// Item 5 is the about icon but logs the rate event and opens the store page.
+		case DoodleActionBarRingtoneItem.ABOUT:
+			// The about icon logs the rate event and opens the store page.
 			FlurryAgent.logEvent(DoodleFlurry.set_btn_rate);
 
 			showAbout();

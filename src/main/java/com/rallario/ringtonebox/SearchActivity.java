@@ -117,8 +117,8 @@ public class SearchActivity extends  FragmentActivity implements DoodleActionBar
 	@Override
 	public void callbackMethod(View view, int itemId) {
 		switch (itemId) {
-		// Only item 8 is handled; other ids do nothing.
-		case 8:
+		// Only DOWNLOADING is handled; other ids do nothing.
+		case DoodleActionBarRingtoneItem.DOWNLOADING:
 			FlurryAgent.logEvent(DoodleFlurry.search_btn_downloading);
 			
 			Intent searchIntent = new Intent();
@@ -138,9 +138,9 @@ public class SearchActivity extends  FragmentActivity implements DoodleActionBar
 		 public void handleMessage(Message msg) {
 		     super.handleMessage(msg);
 		     switch (msg.what) {
-		     case 0:
-		    	// What 0 shows the count and a toast; what 1 only reaches the showCount after the
-		    	// switch.
+		     case NEW_DOWNLOAD:
+		    	// NEW_DOWNLOAD shows the count and a toast; INIT_DOWN only reaches the showCount
+		    	// after the switch.
 		    	showCount();
 		    	
 		    	Toast.makeText(SearchActivity.this, R.string.downloading_new, Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class SearchActivity extends  FragmentActivity implements DoodleActionBar
 	@Override
 	public void onNewDownload(int count) {
 		// The count argument is not passed on; only the event matters.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(NEW_DOWNLOAD);
 	}
 	
 	private void showCount(){
@@ -170,6 +170,6 @@ public class SearchActivity extends  FragmentActivity implements DoodleActionBar
 
 	@Override
 	public void onInitViewDone(int count) {
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(INIT_DOWN);
 	}
 }

@@ -2,8 +2,8 @@ package com.rallario.mp3searcher.core;
 
 public interface SearchListener {
 	/**
-	 * The listener methods are called by SearchMonitor and Searcher. None of these constants are
-	 * read in the code shown here.
+	 * The listener methods are called by SearchMonitor and Searcher. The constants name the
+	 * callbacks, one each, for a listener that passes them on as messages.
 	 */
 	public static final int START = 0;
 	public static final int PROCESS = 1;

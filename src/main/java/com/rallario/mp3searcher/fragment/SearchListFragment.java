@@ -66,26 +66,26 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 	private OnNewDownloadListener onNewDownloadListener;
 
 	/**
-	 * Search callbacks may come from other threads, so UI updates go through this Handler. Message
-	 * codes: 0 start, 1 progress, 2 end, 3 failed.
+	 * Search callbacks may come from other threads, so UI updates go through this Handler, with the
+	 * SearchListener codes as messages.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SearchListener.START:
 				progressLoading.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case SearchListener.PROCESS:
 				resultAdapter.notifyDataSetChanged();
 				checkToShowProgress();
 				break;
-			case 2:
+			case SearchListener.END:
 				resultAdapter.notifyDataSetChanged();
 				if (progressLoading != null) {
 					progressLoading.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case SearchListener.FAILED:
 				if (progressLoading != null) {
 					progressLoading.setVisibility(View.GONE);
 				}
@@ -285,22 +285,22 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 
 	@Override
 	public void onSearchStart() {
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(SearchListener.START);
 	}
 
 	@Override
 	public void onSearchProcess() {
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(SearchListener.PROCESS);
 	}
 
 	@Override
 	public void onSearchEnd() {
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(SearchListener.END);
 	}
 
 	@Override
 	public void onSearchFailed() {
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(SearchListener.FAILED);
 	}
 
 	private void checkToShowProgress() {

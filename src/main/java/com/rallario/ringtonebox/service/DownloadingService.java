@@ -24,8 +24,7 @@ public class DownloadingService extends Service implements DownloaderManagerList
 	
 	private DownloadingServiceBinder mBinder = new DownloadingServiceBinder();
 	/**
-	 * Only codes 6 (error) and 7 (max reached) show a toast. Every message, including 1 to 5,
-	 * refreshes the downloading notification.
+	 * Only ERROR and MAX show a toast. Every message refreshes the downloading notification.
 	 */
 	private Handler mHandler = new Handler() {
 		
@@ -33,10 +32,10 @@ public class DownloadingService extends Service implements DownloaderManagerList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 6:
+			case DownloaderManagerListener.ERROR:
 				Toast.makeText(DownloadingService.this, R.string.downloading_error, Toast.LENGTH_LONG).show();
 				break;
-			case 7:
+			case DownloaderManagerListener.MAX:
 				Toast.makeText(DownloadingService.this, R.string.downloading_max, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -90,38 +89,38 @@ public class DownloadingService extends Service implements DownloaderManagerList
 
 	@Override
 	public void onDownloaderStart() {
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.START);
 	}
 
 	@Override
 	public void onDownloaderComplete(Downloader downloader) {
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.COMPLETE);
 		// This runs on the callback thread, not through the handler.
 		DownloadingNotification.showCompleteNotification(this, FileMisc.getFileName(downloader.getFinalFilePath()));
 	}
 
 	@Override
 	public void onDownloaderNew() {
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.NEW);
 	}
 
 	@Override
 	public void onDownloaderDelete() {
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.DELETE);
 	}
 
 	@Override
 	public void onDownloaderError(Downloader downloader) {
-		mHandler.sendEmptyMessage(6);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.ERROR);
 	}
 
 	@Override
 	public void onDownloaderAllStop() {
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.ALL_STOP);
 	}
 
 	@Override
 	public void onDownloaderMax() {
-		mHandler.sendEmptyMessage(7);
+		mHandler.sendEmptyMessage(DownloaderManagerListener.MAX);
 	}
 }
