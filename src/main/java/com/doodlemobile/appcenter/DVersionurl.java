@@ -22,7 +22,7 @@ public class DVersionurl {
 		int sdkVersion = Integer.valueOf(sdkVersionStr).intValue();
 		
 			
-		if(sdkVersion >= 11)
+		if(sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Keeps only the text after the first "//" and forces the http scheme; a url without
 			// "//" throws ArrayIndexOutOfBoundsException.

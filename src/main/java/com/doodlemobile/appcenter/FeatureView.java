@@ -286,7 +286,7 @@ public class FeatureView extends RelativeLayout {
 		// 显示
 		mFeatureImage.setImageBitmap(bmp);
 		// 游戏名和描述
-		if (!"icon".equals(mFeatureType)) {
+		if (!TYPE_ICON.equals(mFeatureType)) {
 			mFeatureGameText.setText(feature.mGameName);
 			mFeatureCompanyText.setText(feature.mCompanyName);
 		}

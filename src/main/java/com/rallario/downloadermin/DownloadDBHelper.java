@@ -26,7 +26,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db)
     {
         // file_path is the primary key, so two rows may share a URL but never a target path.
-        db.execSQL("create table " + TABLE_DOWNLOADING + "(" + COLUM_URL_TABLE_DOWNLOADING + " char, " + COLUM_FILE_SIZE_TABLE_DOWNLOADING + " integer, " + COLUM_FILE_PATH_TABLE_DOWNLOADING + " char, " + "primary key(file_path))");
+        db.execSQL("create table " + TABLE_DOWNLOADING + "(" + COLUM_URL_TABLE_DOWNLOADING + " char, " + COLUM_FILE_SIZE_TABLE_DOWNLOADING + " integer, " + COLUM_FILE_PATH_TABLE_DOWNLOADING + " char, " + "primary key(" + COLUM_FILE_PATH_TABLE_DOWNLOADING + "))");
     }
 
     /**

@@ -44,7 +44,7 @@ public class DoodleHelper {
 	 * Returns true only when the platform API level is 11 or higher.
 	 */
 	public static boolean IsHigherThan23(){
-		return getVersion() > 10;
+		return getVersion() > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 	
 }

@@ -5,18 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the "feedback" database file; its one table is named "weather", the same name as
- * FeedbackConsts.FEEDBACK_TABLE_NAME.
+ * Opens the "feedback" database file; its one table is FeedbackConsts.FEEDBACK_TABLE_NAME.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "feedback";
 	private static final int DATABASE_VERSION = 1;
-	/**
-	 * This table name must stay equal to FEEDBACK_TABLE_NAME, or every DAO call targets a missing
-	 * table.
-	 */
 	private static final String TABLE_FEEDBACK_CREATE = 
-			"CREATE TABLE weather(" +
+			"CREATE TABLE " + FeedbackConsts.FEEDBACK_TABLE_NAME + "(" +
 			FeedbackConsts.FEEDBACK_COLUMN.FEEDBACK_TIME + " TEXT, "+
 			FeedbackConsts.FEEDBACK_COLUMN.FROM_CLIENT + " INT, " + 
 			FeedbackConsts.FEEDBACK_COLUMN.FEEDBACK_CONTENT+" TEXT," +
@@ -37,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS weather");
+		db.execSQL("DROP TABLE IF EXISTS " + FeedbackConsts.FEEDBACK_TABLE_NAME);
 	}
 
 }

@@ -16,6 +16,7 @@ import com.doodlemobile.appcenter.net.DNetworkStatus;
 import com.doodlemobile.appcenter.utils.DBase64;
 import com.doodlemobile.appcenter.utils.DFillPro.SDCard;
 import com.doodlemobile.appcenter.utils.DFillPro.innerPhone;
+import com.doodlemobile.appcenter.utils.DGlobalParams;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -313,7 +314,7 @@ public class DFeatureGamesFactory {
         try {
 
             JSONObject result = new JSONObject(input);
-            String data = (String) result.get("data");
+            String data = (String) result.get(DGlobalParams.Server_DATA);
             JSONArray array = new JSONArray(data);
             mGameList.clear();
             for (int i = 0; i < array.length(); i++) {

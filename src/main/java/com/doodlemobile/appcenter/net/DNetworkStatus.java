@@ -27,9 +27,9 @@ public class DNetworkStatus {
 					Intent intent;
 					// API 14 and up opens general settings, and 10 to 13 opens wireless settings.
 					// Older levels target the settings app's wireless component directly.
-					if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14) {
+					if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-					} else if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 10) {
+					} else if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 
 					} else {
@@ -37,7 +37,7 @@ public class DNetworkStatus {
 						ComponentName com = new ComponentName("com.android.settings",
 								"com.android.settings.WirelessSettings");
 						intent.setComponent(com);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 					}
 
 					activity.startActivity(intent);

@@ -79,7 +79,7 @@ public class DFillPro {
 		 */
 		public static boolean hasSDCard() {
 			SDCARD = Environment.getExternalStorageDirectory().getPath();
-			SDCARD_DIR = SDCARD + File.separator + ".doodlemobile_platform_apps" + File.separator;
+			SDCARD_DIR = SDCARD + File.separator + DGlobalParams.DIR_PLATFORM_APPS + File.separator;
 			String state = Environment.getExternalStorageState();
 			final boolean bool = state.equals(Environment.MEDIA_MOUNTED);
 			return bool;

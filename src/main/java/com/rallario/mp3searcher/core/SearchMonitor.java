@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 
 public class SearchMonitor{
 
@@ -20,14 +22,14 @@ public class SearchMonitor{
 		gHttpClient
 				.getParams()
 				.setParameter(
-						"http.useragent",
+						CoreProtocolPNames.USER_AGENT,
 						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 3.5.30729)");
 		gHttpClient.getParams().setParameter("http.connection-manager.timeout",
 				(long) 15000);
 		// All timeouts are 15000 ms.
-		gHttpClient.getParams().setParameter("http.socket.timeout", 15000);
-		gHttpClient.getParams().setParameter("http.connection.timeout", 15000);
-		gHttpClient.getParams().setParameter("http.socket.timeout", 15000);
+		gHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		gHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+		gHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 	}
 	/**
 	 * This order is the order in which the sources are queried for each search.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 
@@ -87,7 +88,7 @@ public class RingtoneSetter {
 	 */
 	public static synchronized void setToContact(Context context, Uri contactUri, Uri ringtoneUri) {
 		ContentValues values = new ContentValues();
-		values.put("custom_ringtone",
+		values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
 				ringtoneUri.toString());
 		context.getContentResolver().update(contactUri, values, null, null);
 	}

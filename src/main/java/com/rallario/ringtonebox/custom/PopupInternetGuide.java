@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
+import com.rallario.mp3searcher.fragment.SearchListFragment;
 import com.rallario.ringtonebox.R;
 import com.rallario.ringtonebox.SearchActivity;
 
@@ -71,7 +72,7 @@ public class PopupInternetGuide {
 			// NEW_TASK is set because mContext may not be an Activity.
 			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			searchIntent.setClass(mContext, SearchActivity.class);
-			searchIntent.putExtra("ATTR_SEARCH_STRING", mSearchString);
+			searchIntent.putExtra(SearchListFragment.ATTR_SEARCH_STRING, mSearchString);
 			mContext.startActivity(searchIntent);
 		}
 	}

@@ -72,7 +72,7 @@ public class DownloadingNotification {
 				return;
 			Intent cIntent = new Intent(context, RingtoneBoxActivity.class);
 			// The OPEN_DOWNLOADED extra tells RingtoneBoxActivity which view to open.
-			cIntent.putExtra("OPEN_DOWNLOADED", true);
+			cIntent.putExtra(RingtoneBoxActivity.OPEN_DOWNLOADED, true);
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {
 				Notification notification = new Notification();
