@@ -33,7 +33,7 @@ class FeedbackTask extends AsyncTask<String, Integer, List> {
 	/** 后台任务 */
 	@Override
 	protected List doInBackground(String... params) {
-		List feedbacks = (List) api.updateFeedback();
+		List feedbacks = api.updateFeedback();
 		if(feedbacks == null || feedbacks.size() == 0){
 			return null;
 		}

@@ -1167,7 +1167,7 @@ public class RingtoneBoxActivity extends Activity implements View.OnClickListene
 				break;
 			case 1:
 				mAudioInfoListAdapter.setPlayingPosition(-1);
-				mAudioInfoListAdapter.setAudioCurrentPosition((float) -1);
+				mAudioInfoListAdapter.setAudioCurrentPosition(-1);
 				mAudioInfoListAdapter.setPlayingProgress(0);
 				if (mCheckPlayingStateThread != null) {
 					mCheckPlayingStateThread.runningState = false;

@@ -20,8 +20,7 @@ public class DHandlerThread extends HandlerThread {
 		try {
 			if (gInstance == null) {
 				gInstance = new DHandlerThread(DMHandlerThread_NAME);
-				Thread thread = gInstance;
-				Log.e("myThread", "thread id: " + thread.currentThread().getId());
+				Log.e("myThread", "thread id: " + Thread.currentThread().getId());
 			}
 
 			if (gInstance != null && !gInstance.isAlive())

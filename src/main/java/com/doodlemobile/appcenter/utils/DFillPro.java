@@ -81,8 +81,7 @@ public class DFillPro {
 			SDCARD = Environment.getExternalStorageDirectory().getPath();
 			SDCARD_DIR = SDCARD + File.separator + DGlobalParams.DIR_PLATFORM_APPS + File.separator;
 			String state = Environment.getExternalStorageState();
-			final boolean bool = state.equals(Environment.MEDIA_MOUNTED);
-			return bool;
+			return state.equals(Environment.MEDIA_MOUNTED);
 		}
 
 		public static boolean hasDIR(String dir_path) {

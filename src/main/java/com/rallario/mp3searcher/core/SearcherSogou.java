@@ -49,9 +49,8 @@ public class SearcherSogou extends Searcher {
 	String createRequest(final String music) {
 		String requestUrl = null;
 		// The query is encoded in GBK; the encoder turns spaces into '+'.
-		String tmpMusic = music;
 		try {
-			requestUrl = BASE_SEARCH_URL + URLEncoder.encode(tmpMusic, "GBK")
+			requestUrl = BASE_SEARCH_URL + URLEncoder.encode(music, "GBK")
 					+ "&page=" + String.valueOf(mPageIndex);
 		} catch (UnsupportedEncodingException e) {
 		}

@@ -43,10 +43,9 @@ public class SearcherSoso extends Searcher {
 	String createRequest(final String music) {
 		String requestUrl = null;
 		// GBK encoding turns spaces into '+', as in the other searchers.
-		String tmpMusic = music;
 		try {
 			requestUrl = BASE_SEARCH_URL
-					+ URLEncoder.encode(tmpMusic, "GBK")
+					+ URLEncoder.encode(music, "GBK")
 					+ "&p="
 					+ String.valueOf(mPageIndex)
 					+ "&source=1&t=1";

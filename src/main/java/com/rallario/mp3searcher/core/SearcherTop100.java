@@ -45,10 +45,9 @@ public class SearcherTop100 extends Searcher {
 	 */
 	String createRequest(final String music) {
 		String requestUrl = null;
-		String tmpMusic = music;
 		try {
 			requestUrl = BASE_SEARCH_URL
-					+ URLEncoder.encode(tmpMusic, "GBK")
+					+ URLEncoder.encode(music, "GBK")
 					+ "&pages="
 					+ String.valueOf(mPageIndex);
 		} catch (UnsupportedEncodingException e) {
@@ -119,7 +118,6 @@ public class SearcherTop100 extends Searcher {
 			String size=elements2.text();
 			final Matcher m=p.matcher(size);
 			if(m.find()){
-				size.indexOf(m.group());
 				// The size starts at its first digit, for example "大小：3.5M" gives "3.5M".
 				tmpSize=size.substring(size.indexOf(m.group()));
 			}else tmpSize=size;

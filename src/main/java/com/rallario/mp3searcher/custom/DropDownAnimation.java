@@ -81,7 +81,6 @@ public class DropDownAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		int i = (int) (1000 * interpolatedTime);
 		// Down grows from 0 to mAnimationHeight; up shrinks from mAnimationHeight to 0, whatever
 		// the start height was. A zero distance leaves the height unchanged.
 		mView.getLayoutParams().height = mAnimationHeight == 0 ? mView.getLayoutParams().height : (int) (mDown ? mAnimationHeight * interpolatedTime : mAnimationHeight

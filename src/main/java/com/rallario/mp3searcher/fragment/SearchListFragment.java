@@ -37,8 +37,6 @@ import com.rallario.ringtonebox.custom.ClearableEditText;
 import com.rallario.ringtonebox.misc.ScaleWidth;
 import com.rallario.ringtonebox.service.DownloadingService;
 
-import java.util.Date;
-
 /**
  * Search screen: runs the music search, shows results, and starts downloads through the system
  * DownloadManager.
@@ -349,7 +347,6 @@ public class SearchListFragment extends Fragment implements SearchListener, XLis
 
 	private void onDone() {
 		searchResult.stopLoadMore();
-		Date dt = new Date();
 		resultAdapter.notifyDataSetChanged();
 
 		progressLoading.setVisibility(View.GONE);

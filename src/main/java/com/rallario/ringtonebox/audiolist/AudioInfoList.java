@@ -78,8 +78,8 @@ public class AudioInfoList {
 						audioInfoItem.setAudioAlbum(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[3])));
 						audioInfoItem.setAudioYear(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[4])));
 						audioInfoItem.setAudioData(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[5])));
-						audioInfoItem.setAudioDuration((float)exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[6]))/1000);//以秒为单位显示
-						audioInfoItem.setAudioSize((float)exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[7]))/(1024*1024));//以M为单位显示
+						audioInfoItem.setAudioDuration(exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[6]))/1000);//以秒为单位显示
+						audioInfoItem.setAudioSize(exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[7]))/(1024*1024));//以M为单位显示
 						String isRingtone = exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[8]));
 						if(isRingtone!=null && isRingtone.equals("true"))
 						{
@@ -102,8 +102,8 @@ public class AudioInfoList {
 						audioInfoItem.setAudioAlbum(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[3])));
 						audioInfoItem.setAudioYear(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[4])));
 						audioInfoItem.setAudioData(exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[5])));
-						audioInfoItem.setAudioDuration((float)exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[6]))/1000);//以秒为单位显示
-						audioInfoItem.setAudioSize((float)exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[7]))/(1024*1024));//以M为单位显示
+						audioInfoItem.setAudioDuration(exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[6]))/1000);//以秒为单位显示
+						audioInfoItem.setAudioSize(exCursor.getFloat(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[7]))/(1024*1024));//以M为单位显示
 						String isRingtone = exCursor.getString(exCursor.getColumnIndexOrThrow(AudioInfoItem.audioColums[8]));
 						if(isRingtone!=null && isRingtone.equals("true"))
 						{

@@ -122,10 +122,10 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 				holder.holderAudioPlayProgressBar = (ProgressBar) convertView.findViewById(R.id.play_audio_progress);
 				holder.holderMoreShow = (CheckBox) convertView.findViewById(R.id.more_show);
 				holder.holderAudioPlayButton = (CheckBox) convertView.findViewById(R.id.more_play_audio_button);
-				holder.holderDefaultLayout = (View) convertView.findViewById(R.id.audio_default);
-				holder.holderMoreLayout = (View) convertView.findViewById(R.id.more_layout);
+				holder.holderDefaultLayout = convertView.findViewById(R.id.audio_default);
+				holder.holderMoreLayout = convertView.findViewById(R.id.more_layout);
 				ScaleWidth.fixBackgroundRepeat(holder.holderMoreLayout);
-				holder.holderMoreProgressLayout = (View) convertView.findViewById(R.id.more_progress_layout);
+				holder.holderMoreProgressLayout = convertView.findViewById(R.id.more_progress_layout);
 				holder.holderMoreDelete = (ImageButton) convertView.findViewById(R.id.more_delete);
 				holder.holderMoreEdit = (ImageButton) convertView.findViewById(R.id.more_edit);
 				holder.holderMoreSetting = (ImageButton) convertView.findViewById(R.id.more_setting);
@@ -145,7 +145,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 			convertView.setTag(position);
 			convertView.setOnClickListener(this);
 			convertView.setOnLongClickListener(this);
-			final AudioInfoItem viewItem = (AudioInfoItem) mViewList.get(position);
+			final AudioInfoItem viewItem = mViewList.get(position);
 			if (viewItem != null) {
 				holder.holderAudioTitle.setText(viewItem.getAudioTitle());
 				holder.holderAudioSize.setText(ScaleString.scaleFileSize(viewItem.getAudioSize()));
@@ -264,7 +264,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 	public AudioInfoItem getPlayingItem() {
 		// Bounds-checked because the playing position can outlive a filter or delete that shrank
 		// mViewList.
-		return (mViewList != null && mViewList.size() > mPlayingPosition && mPlayingPosition >= 0) ? (AudioInfoItem) mViewList.get(mPlayingPosition) : null;
+		return (mViewList != null && mViewList.size() > mPlayingPosition && mPlayingPosition >= 0) ? mViewList.get(mPlayingPosition) : null;
 	}
 
 	public int getPlayingProgress() {
@@ -306,12 +306,12 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 
 	public AudioInfoItem getItem(int needPosition) {
 		// Only the upper bound is checked; a negative position still reaches get and throws.
-		return (mViewList != null && mViewList.size()>needPosition) ? (AudioInfoItem) mViewList.get(needPosition) : null;
+		return (mViewList != null && mViewList.size()>needPosition) ? mViewList.get(needPosition) : null;
 	}
 
 	public long getItemId(int position) {
 		// Every row reports the same id, the layout resource, so ids do not identify items.
-		return (long) mItemId;
+		return mItemId;
 	}
 
 	public Filter getFilter() {
@@ -335,7 +335,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 
 		AudioInfoItem audioItem = null;
 		if(position!=-1)
-			audioItem = (AudioInfoItem) mViewList.get(position);
+			audioItem = mViewList.get(position);
 
 		if(audioItem != null){
 			switch (view.getId()) {
@@ -408,7 +408,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 		audioItem = null;
 		
 		if(position!=-1)
-			audioItem = (AudioInfoItem) mViewList.get(position);
+			audioItem = mViewList.get(position);
 		if(audioItem == null)
 			return false;
 		
@@ -542,7 +542,7 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 							String audioTitle = "";
 							String audioArtist = "";
 							String audioAlbum = "";
-							AudioInfoItem audioItem = (AudioInfoItem) it.next();
+							AudioInfoItem audioItem = it.next();
 							if(audioItem.getAudioTitle() == null)
 								audioTitle = "";
 							else

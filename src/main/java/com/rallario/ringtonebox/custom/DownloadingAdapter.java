@@ -58,7 +58,7 @@ public class DownloadingAdapter extends BaseAdapter {
     public Downloader getItem(int position) {
         return mDownloaderList != null && mDownloaderList.getDownloaders() != null
                 && mDownloaderList.getDownloaders().size() > position ?
-                (Downloader) mDownloaderList.getDownloaders().get(position) : null;
+                mDownloaderList.getDownloaders().get(position) : null;
     }
 
     @Override

@@ -92,7 +92,6 @@ public class DropDownAnimation extends Animation {
 	 */
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		int swing = (int) (1000 * interpolatedTime);
 		// A zero delta leaves the height untouched; otherwise height runs from the starting height
 		// to toHeight, e.g. from 0 with delta 200 at half time gives 100.
 		mView.getLayoutParams().height = mAnimationHeight == 0 ? mView.getLayoutParams().height : (int) (mDown ? mFromHeight + mAnimationHeight * interpolatedTime

@@ -23,7 +23,6 @@ public class PopupTips{
 	public void showTips(final Context context, View parent,int tx,int TY, String title){
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
-		String text = title;
 		int height = (int) context.getResources().getDimension(R.dimen.popup_tips_height);
 		int width = (int) context.getResources().getDimension(R.dimen.popup_tips_width);
 		// The first call, or one after the window was dismissed, creates and shows the window;
@@ -34,14 +33,14 @@ public class PopupTips{
 			popupTipsText = (TextView) menuView.findViewById(R.id.popup_tips_text);
 			// Must follow the assignment of popupTipsText, because refreshText does nothing while
 			// that field is null.
-			refreshText(text);
+			refreshText(title);
 			popupTips = new PopupWindow(menuView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			popupTips.setBackgroundDrawable(null);
 			popupTips.setFocusable(false);
 			popupTips.setOutsideTouchable(true);
 			popupTips.showAtLocation(parent, Gravity.NO_GRAVITY, tx-width/2, location[1]-height-10);
 		}else{
-			refreshText(text);
+			refreshText(title);
 			popupTips.update(tx-width/2, location[1]-height-10, popupTips.getWidth(), popupTips.getHeight());
 		}
 	}
