@@ -178,18 +178,18 @@ class DLocation {
 		try {
 			// Throws when lm is null; the outer catch then returns false.
 			final List<String> matchingProviders = lm.getAllProviders();
-			boolean arg = false;
+			boolean supported = false;
 			try {
 				for (int i = 0; i < matchingProviders.size(); i++) {
 					if (providerType.equals(matchingProviders.get(i))) {
-						arg = true;
+						supported = true;
 						break;
 					}
 				}
 			} finally {
 				// Returning from finally discards any exception thrown in the loop, so a failure
 				// part-way through still returns the value found so far.
-				return arg;
+				return supported;
 			}
 		} catch (final Exception ignore) {
 		}

@@ -30,7 +30,7 @@ public class FeedbackDAO {
 	 * The boolean goes into the INT column as 1 or 0, and setFromClient(int) maps it back. The
 	 * create time is the insert moment in milliseconds and is used only for ordering.
 	 */
-	private ContentValues fetchCityContentValues(FeedbackModel feedback) {
+	private ContentValues fetchFeedbackContentValues(FeedbackModel feedback) {
 		ContentValues cv = new ContentValues();
 		cv.put(FEEDBACK_COLUMN.FEEDBACK_CONTENT, feedback.getFeedbackContent());
 		cv.put(FEEDBACK_COLUMN.FROM_CLIENT, feedback.isFromClient());
@@ -148,7 +148,7 @@ public class FeedbackDAO {
 		try {
 			writableDatabase = helper.getWritableDatabase();
 			writableDatabase.insert(FEEDBACK_TABLE_NAME, null,
-					fetchCityContentValues(feedback));
+					fetchFeedbackContentValues(feedback));
 		} catch (Exception e) {
 		} finally {
 			try {

@@ -9,8 +9,8 @@ public class MusicSearcherHolder {
 	/**
 	 * Setting the listener fires onSearchEnd once straight away.
 	 */
-	public MusicSearcherHolder(SearchListener SearchListener){
-		searcher.setListener(SearchListener);
+	public MusicSearcherHolder(SearchListener searchListener){
+		searcher.setListener(searchListener);
 	}
 	public List<MusicItem> getMusicList(){
 		return searcher.getMusicList();

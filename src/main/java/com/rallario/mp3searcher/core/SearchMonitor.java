@@ -43,7 +43,7 @@ public class SearchMonitor{
 	private boolean mIsStop = true;
 	private volatile SearchTask mSearchTask = null;
 	private SearchListener mSearchListener;
-	private String mURL;
+	private String mSearchString;
 
 	public SearchMonitor() {
 		for (int i = 0; i < mSearcherList.length; i++) {
@@ -71,7 +71,7 @@ public class SearchMonitor{
 		// stop() only sets flags; start() makes a running task end before the new one searches.
 		clearList();
 		stop();
-		mURL = searchString;
+		mSearchString = searchString;
 		for (int i = 0; i < mSearcherList.length; i++) {
 			mSearcherList[i].mPageIndex = 1;
 		}
@@ -112,8 +112,8 @@ public class SearchMonitor{
 		stop();
 		mIsStop = false;
 		// search() runs clearList and stop again.
-		if(mURL!=null)
-		search(mURL);
+		if(mSearchString!=null)
+		search(mSearchString);
 	}
 	
 	private void clearList() {
@@ -167,12 +167,12 @@ public class SearchMonitor{
 				for (int i = 0; i < mSearcherList.length && mSearchTask == this; i++) {
 					Searcher s = mSearcherList[i];
 					// createRequest is called twice. Only the second result is used.
-					s.createRequest(mURL);
-					final String content = mSearcherList[i]
-							.createRequest(mURL);
+					s.createRequest(mSearchString);
+					final String requestUrl = mSearcherList[i]
+							.createRequest(mSearchString);
 					// Each subclass's dealResult resets its own mIsStop to false before it
 					// fetches.
-					mSearcherList[i].dealResult(content);
+					mSearcherList[i].dealResult(requestUrl);
 
 					if (mIsStop) {
 						break;

@@ -25,17 +25,17 @@ public abstract class Searcher {
 	/**
 	 * create the request
 	 * 
-	 * @param mURL
+	 * @param music
 	 * @return
 	 */
-	abstract String createRequest(String mURL);
+	abstract String createRequest(String music);
 
 	/**
 	 * deal the result
 	 * 
-	 * @param content
+	 * @param requestUrl
 	 */
-	abstract void dealResult(final String content);
+	abstract void dealResult(final String requestUrl);
 
 	final void setListener(SearchListener searchListener) {
 		mSearchListener = searchListener;

@@ -27,10 +27,9 @@ public class SearcherSogou extends Searcher {
 	 * @see com.rallario.mp3searcher.core.Searcher#dealResult(java.lang.String
 	 * )
 	 */
-	void dealResult(final String mURL) {
-		// Despite its name, this parameter is the request URL built by createRequest.
+	void dealResult(final String requestUrl) {
 		mIsStop = false;
-		final String content = getContent(mURL);
+		final String content = getContent(requestUrl);
 
 		if (content != null) {
 			// The artist layout is tried first. The plain song list is used only when the artist

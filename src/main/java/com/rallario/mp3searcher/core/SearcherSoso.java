@@ -25,9 +25,9 @@ public class SearcherSoso extends Searcher {
 	 * @see com.rallario.mp3searcher.core.Searcher#dealResult(java.lang.String
 	 * )
 	 */
-	void dealResult(final String mURL) {
+	void dealResult(final String requestUrl) {
 		mIsStop = false;
-		final String content = getContent(mURL);
+		final String content = getContent(requestUrl);
 
 		if (content != null) {
 			searchAsDefault(content);// 单个单曲搜索

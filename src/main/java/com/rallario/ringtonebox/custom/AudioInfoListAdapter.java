@@ -71,8 +71,8 @@ public class AudioInfoListAdapter extends BaseAdapter implements Filterable, Vie
 	
 	private boolean isShowAlbum = false;
 	
-	public AudioInfoListAdapter(RingtoneBoxActivity mActivity, Context appContext, int itemId, ArrayList<AudioInfoItem> audiolist, int type) {
-		this.mActivity = mActivity;
+	public AudioInfoListAdapter(RingtoneBoxActivity activity, Context appContext, int itemId, ArrayList<AudioInfoItem> audiolist, int type) {
+		this.mActivity = activity;
 		this.mContext = appContext;
 		this.mItemId = itemId;
 		this.mOriginViewList = audiolist;

@@ -142,17 +142,17 @@ public class ContactListAdapter extends BaseAdapter implements Filterable, OnCli
                     ArrayList<ContactItem> newValues = new ArrayList<ContactItem>(count);
 
                     for (int i = 0; i < count; i++) {
-                        ContactItem audioItem = values.get(i);
+                        ContactItem contactItem = values.get(i);
 
-                        String contactName = audioItem.contactName.toString().toLowerCase().replace
+                        String contactName = contactItem.contactName.toString().toLowerCase().replace
                                 (" ", "");
 
                         // Checked contacts always pass the filter so a selection never disappears
                         // while searching.
-                        if (audioItem.isChecked) {
-                            newValues.add(audioItem);
+                        if (contactItem.isChecked) {
+                            newValues.add(contactItem);
                         } else if (contactName.contains(prefixString)) {
-                            newValues.add(audioItem);
+                            newValues.add(contactItem);
                         }
                     }
 

@@ -3,8 +3,7 @@ package com.rallario.ringtonebox.misc;
 import android.util.Log;
 
 /**
- * Class named by a single letter; only its shown code is described. All logging goes through Log.d
- * and is gated by the isDebug constant.
+ * Debug logging. All logging goes through Log.d and is gated by the isDebug constant.
  */
 public final class D {
 	public static final String APP_NAME = "RingtoneMaker";
