@@ -99,7 +99,7 @@ public class DoodleActionBar extends RelativeLayout implements View.OnClickListe
 	 */
 	public View addActionItem(DoodleActionBarItem actionItem) throws DoodleActionBarException{
 		if ( mActionBarItems == null ) {
-			throw new DoodleActionBarException(new String("You must have a LinearLayout named actionbar_'actioncitems' in actionbar layout"));
+			throw new DoodleActionBarException("You must have a LinearLayout named actionbar_'actioncitems' in actionbar layout");
 		}
 
 		int index = mActionBarItems.getChildCount();

@@ -75,7 +75,7 @@ public class ScaleString {
 		if (month < 1)
 			month = 1;
 		else if (month > MONTH.length)
-			month = 12;
+			month = MONTH.length;
 		String ret = String.valueOf(day) + MONTH[month - 1] + "_";
 		return ret;
 	}
